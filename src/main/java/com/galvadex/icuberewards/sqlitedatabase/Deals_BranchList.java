@@ -362,7 +362,7 @@ public class Deals_BranchList {
 					// Each selected item adds one LIKE placeholder; the trailing "OR " is cut off
 					// with substring below.
 					selection_body += "tag" + " LIKE ? OR ";
-					filter_selection[i]= menuList.get(i).getCategory();
+					filter_selection[i]= "%" + menuList.get(i).getCategory() + "%";
 				}
 			}
 			
