@@ -142,7 +142,7 @@ public class Fragment_PromotionDetails extends Fragment {
         Deals_UserActions userActionTable = new Deals_UserActions(Activity_Base.getDealDb(inflater.getContext()));
         UserAction_Item userActionItem = new UserAction_Item();
         userActionItem.setTagName("rss_view");
-        userActionItem.setItemId((mPromoItem == null) ? ITEM_ID : mPromoItem.getPid());
+        userActionItem.setItemId(getArguments().containsKey(ITEM_ID) ? getArguments().getString(ITEM_ID) : mPromoItem.getPid());
         userActionItem.setCount("1");
         userActionItem.setUserId((userLoginTable.isUserLogIn()) ? userLoginTable.getUserProfile().getUid() : 0);
         userActionItem.setCreatedTimeStamp(new Timestamp(new Date().getTime()).toString());

@@ -113,12 +113,17 @@ public final class Device {
             }
             try {
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(component.getClassName());
-                Service service = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
-                if (service instanceof android.app.IntentService) {
+                // An IntentService is handled here, once, instead of also on its own worker thread.
+                org.robolectric.android.controller.ServiceController<? extends Service> controller =
+                        Robolectric.buildService(cls, intent).create();
+                if (controller.get() instanceof android.app.IntentService) {
                     java.lang.reflect.Method handle = android.app.IntentService.class
                             .getDeclaredMethod("onHandleIntent", Intent.class);
                     handle.setAccessible(true);
-                    handle.invoke(service, intent);
+                    handle.invoke(controller.get(), intent);
+                    controller.destroy();
+                } else {
+                    controller.startCommand(0, 1);
                 }
             } catch (Exception e) {
                 throw new RuntimeException(e);
