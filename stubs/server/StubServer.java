@@ -74,6 +74,8 @@ public final class StubServer {
 	private static final Map<String, Integer> actions = new HashMap<String, Integer>();
 	/** GCM registration id -> app_id. */
 	private static final Map<String, String> devices = new LinkedHashMap<String, String>();
+	/** path -> query of the last request to it. */
+	private static final Map<String, Map<String, String>> lastQueries = new HashMap<String, Map<String, String>>();
 
 	private StubServer() {
 	}
@@ -133,6 +135,7 @@ public final class StubServer {
 			favourites.clear();
 			actions.clear();
 			devices.clear();
+			lastQueries.clear();
 			for (Map<String, Object> a : accounts)
 				favourites.put(s(a, "uid"), new LinkedHashSet<String>((List<String>) a.get("favourites")));
 		}
@@ -157,6 +160,14 @@ public final class StubServer {
 	public static Map<String, String> devices() {
 		synchronized (LOCK) {
 			return new LinkedHashMap<String, String>(devices);
+		}
+	}
+
+	/** The query of the last request to a path (empty when none came). */
+	public static Map<String, String> lastQuery(String path) {
+		synchronized (LOCK) {
+			Map<String, String> q = lastQueries.get(path);
+			return q == null ? new LinkedHashMap<String, String>() : new LinkedHashMap<String, String>(q);
 		}
 	}
 
@@ -197,6 +208,7 @@ public final class StubServer {
 			Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
 			String body = body(exchange);
 			synchronized (LOCK) {
+				lastQueries.put(exchange.getRequestURI().getPath(), query);
 				reply = route(exchange.getRequestURI().getPath(), query, body);
 			}
 		} catch (RuntimeException e) {
