@@ -115,6 +115,17 @@ public final class StubServer {
 		}
 	}
 
+	/** Stops the server, as a service that can't be reached; start() brings it back. */
+	public static void stop() {
+		synchronized (LOCK) {
+			if (http == null)
+				return;
+			http.stop(0);
+			https.stop(0);
+			http = https = null;
+		}
+	}
+
 	/** Reloads seed.json: forgets every change, favourite, action and device made since. */
 	@SuppressWarnings("unchecked")
 	public static void reset() {

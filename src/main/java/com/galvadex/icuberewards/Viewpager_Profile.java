@@ -188,6 +188,13 @@ public class Viewpager_Profile extends Fragment{
 				((Activity_Base) getActivity()).onBackPressed();
 	            result = true;
 			}
+			else if (id == R.id.menu_action_edit_profile)
+			{
+				getActivity().getSupportFragmentManager().beginTransaction().hide(this).addToBackStack(FRAGMENT_NAME)
+						.add(R.id.container, Fragment_LoginEditProfile.newInstance(Fragment_LoginEditProfile.FRAGMENT_NAME,
+								userLoginTable.getUserProfile().getUid()), Fragment_LoginEditProfile.FRAGMENT_NAME).commit();
+				result = true;
+			}
 			else
 			{
 				result = super.onOptionsItemSelected(item);
@@ -390,6 +397,7 @@ public class Viewpager_Profile extends Fragment{
 				File myFile = new File(ImageLoaderSettings.getDirectory(getActivity()).getPath() + File.separator + "profile" + File.separator + "card_info");
 				if(myFile.exists())
 					myFile.delete();
+				myFile.getParentFile().mkdirs();
 				myFile.createNewFile();
 				FileOutputStream fOut = new FileOutputStream(myFile);
 				OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.galvadex.icuberewards.Fragment_Login;
 import com.galvadex.icuberewards.Fragment_LoginRegister;
 import com.galvadex.icuberewards.R;
 import com.galvadex.icuberewards.Viewpager_Profile;
@@ -49,10 +50,11 @@ public class NoCardDialogFragment extends DialogFragment {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				// The profile is hidden, not replaced, so back returns to it; the register screen
-				// updates the signed-in profile and then shows the profile again.
+				// updates the signed-in profile, pops this step (named as the login steps it pops)
+				// and then shows the profile again.
 				mActivity.getSupportFragmentManager().beginTransaction()
 						.hide(Viewpager_Profile.getFragment())
-						.addToBackStack(Viewpager_Profile.FRAGMENT_NAME)
+						.addToBackStack(Fragment_Login.FRAGMENT_NAME)
 						.add(R.id.container,
 								Fragment_LoginRegister.newInstance(Fragment_LoginRegister.FRAGMENT_NAME),
 								Fragment_LoginRegister.FRAGMENT_NAME)
