@@ -140,11 +140,11 @@ public class Fragment_Search_Promotion extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				
-				// The details fragment is added on top, with the menu pager hidden and the step
-				// put on the back stack, so Back brings the pager back.
+				// The details fragment is added on top, with these results hidden and the step
+				// put on the back stack, so Back brings the results back.
 				getActivity().getSupportFragmentManager()
 				.beginTransaction()
-				.hide(Viewpager_Menu.getFragment())
+				.hide(getFragment())
 				.addToBackStack("Home")
 				.add(R.id.container,
 						Fragment_PromotionDetails.newInstance((Promotion_Item) parent.getItemAtPosition(position)),
