@@ -50,7 +50,7 @@ public class HomeTest {
         assertNull(shadowOf(choose).getNextStartedActivity());
 
         choose.findViewById(R.id.txv_choose_country).performClick();
-        assertEquals("Malaysia|Singapore|", items(pick(-1)));
+        assertEquals("Malaysia|Singapore|Brunei|", items(pick(-1)));
         pick(1);
         assertEquals("Singapore", text(choose, R.id.txv_choose_country));
 
