@@ -389,6 +389,8 @@ public class Fragment_Merchant extends Fragment {
 		private double mLatitude = 0;
 
 		private int mTotalItem = 0;
+		// The rows to show, handed to the adapter on the UI thread in onPostExecute.
+		private List<Merchant_Item> mRows;
 
 		/**
 		 * Reads its request inputs from the fragment's arguments when it is built. The paging
@@ -497,29 +499,29 @@ public class Fragment_Merchant extends Fragment {
 					if (mTask == PULL_TO_REFRESH) {
 						branchlist_table.updateCategoryDataToLocal(mCategory);
 						branchlist_table.insertORupdateWeb_ArrayData(mBranchParser.getBranchList(), mCategory);
-						branch_adapter.replaceBranchItem(mBranchParser.getBranchList());
+						mRows = mBranchParser.getBranchList();
 					} else if (mTask == LOAD_MORE) {
 						// The new page is appended after the rows already shown, and the combined
 						// list then replaces the adapter's contents.
-						List<Merchant_Item> mMerchantList = branch_adapter.getBranchItem();
+						List<Merchant_Item> mMerchantList = new ArrayList<Merchant_Item>(branch_adapter.getBranchItem());
 						for (int i = 0; i < mBranchParser.getBranchList().size(); i++) {
 							mMerchantList.add(mBranchParser.getBranchList().get(i));
 						}
 						branchlist_table.insertORupdateWeb_ArrayData(mBranchParser.getBranchList(), mCategory);
-						branch_adapter.replaceBranchItem(mMerchantList);
+						mRows = mMerchantList;
 					} else if (mTask == SEARCH_PULL_TO_REFRESH) {
-						branch_adapter.replaceBranchItem(mBranchParser.getBranchList());
+						mRows = mBranchParser.getBranchList();
 					} else if (mTask == SEARCH_LOAD_MORE) {
-						List<Merchant_Item> mMerchantList = branch_adapter.getBranchItem();
+						List<Merchant_Item> mMerchantList = new ArrayList<Merchant_Item>(branch_adapter.getBranchItem());
 						for (int i = 0; i < mBranchParser.getBranchList().size(); i++) {
 							mMerchantList.add(mBranchParser.getBranchList().get(i));
 						}
-						branch_adapter.replaceBranchItem(mMerchantList);
+						mRows = mMerchantList;
 					}
 
 					// Load-more is turned off once the adapter holds as many rows as the server
 					// reports in total. It is turned back on whenever it holds fewer.
-					if (mTotalItem == branch_adapter.getCount()) {
+					if (mTotalItem == mRows.size()) {
 						merchant_listview.setAllowLoadMore(false);
 					} else {
 						merchant_listview.setAllowLoadMore(true);
@@ -542,6 +544,8 @@ public class Fragment_Merchant extends Fragment {
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
+			if (mRows != null)
+				branch_adapter.replaceBranchItem(mRows);
 			switch (result) {
 			case FAILED_INVALID_REQUEST:
 				Toast.makeText(mContext, getStrResource(R.string.toast_invalid_request), Toast.LENGTH_SHORT).show();

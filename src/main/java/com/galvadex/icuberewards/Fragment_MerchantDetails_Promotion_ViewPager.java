@@ -139,6 +139,8 @@ public class Fragment_MerchantDetails_Promotion_ViewPager extends Fragment {
 		private final int FAILED_INVALID_XML = 2;
 		private final int SUCCESS_GET_DATA = 3;
 		private Context mContext;
+		// The rows to show, handed to the adapter on the UI thread in onPostExecute.
+		private List<Promotion_Item> mRows;
 
 		public LoadDataTask(Context context, int task, String seller_id) {
 			mContext = context;
@@ -199,20 +201,18 @@ public class Fragment_MerchantDetails_Promotion_ViewPager extends Fragment {
 				xr.parse(HttpRequest.getInputSourceFromString(result));
 
 				if (mTask == PULL_TO_REFRESH) {
-					promotion_adapter.replacePromotionItem(mPromotionParser
-							.getPromoList());
+					mRows = mPromotionParser.getPromoList();
 				} else if (mTask == LOAD_MORE) {
-					List<Promotion_Item> mPromotionList = promotion_adapter
-							.getPromotionItem();
+					List<Promotion_Item> mPromotionList = new ArrayList<Promotion_Item>(promotion_adapter
+							.getPromotionItem());
 					for (int i = 0; i < mPromotionParser.getPromoList().size(); i++) {
 						mPromotionList.add(mPromotionParser.getPromoList()
 								.get(i));
 					}
-					promotion_adapter.replacePromotionItem(mPromotionList);
+					mRows = mPromotionList;
 				}
 
-				if (mPromotionParser.getTotalItem() == promotion_adapter
-						.getCount()) {
+				if (mPromotionParser.getTotalItem() == mRows.size()) {
 					menu_promotion_listview.setAllowLoadMore(false);
 				} else {
 					menu_promotion_listview.setAllowLoadMore(true);
@@ -252,6 +252,7 @@ public class Fragment_MerchantDetails_Promotion_ViewPager extends Fragment {
 				if (mTask == PULL_TO_REFRESH) {
 					menu_promotion_listview.setSelection(0);
 				}
+				promotion_adapter.replacePromotionItem(mRows);
 				promotion_adapter.notifyDataSetChanged();
 				break;
 

@@ -275,16 +275,17 @@ public class Viewpager_MerchantDetail extends Fragment {
 			ImageView listFavIcon = (ImageView)selected_list_view.findViewById(R.id.list_merchant_favourite);
 			// The task runs asynchronously, so the flag still holds the state from before the tap
 			// here. A favourite shows the non-favourite icon, and the reverse. The icons change
-			// right away, whether or not the server call later succeeds.
+			// right away, whether or not the server call later succeeds. A detail opened from the
+			// map's Info button has no list row, so only the action icon changes then.
 			if(mMerchantItem.isFavourite()){
 				item.setIcon(R.drawable.merchant_detl_non_favourite);
-				listFavIcon.setImageResource(R.drawable.list_merchant_non_favourite);
+				if(listFavIcon != null) listFavIcon.setImageResource(R.drawable.list_merchant_non_favourite);
 			}else{
 				item.setIcon(R.drawable.merchant_detl_favourite);
-				listFavIcon.setImageResource(R.drawable.list_merchant_favourite);
+				if(listFavIcon != null) listFavIcon.setImageResource(R.drawable.list_merchant_favourite);
 			}
 			
-			listFavIcon.invalidate();
+			if(listFavIcon != null) listFavIcon.invalidate();
 		}
 		// The favourite action is not consumed and still falls through to super.
 		return super.onOptionsItemSelected(item);
