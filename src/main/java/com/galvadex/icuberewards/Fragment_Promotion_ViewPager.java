@@ -124,6 +124,9 @@ public class Fragment_Promotion_ViewPager extends Fragment {
 
         private String mSearchText = "";
 
+        // The rows to show, handed to the adapter on the UI thread in onPostExecute.
+        private List<Promotion_Item> mRows;
+
         private final int FAILED_INVALID_REQUEST = 0, FAILED_NO_CONNECTION = 1, FAILED_INVALID_XML = 2, SUCCESS_GET_DATA = 3;
 
         @SuppressWarnings("unused")
@@ -215,10 +218,10 @@ public class Fragment_Promotion_ViewPager extends Fragment {
                         promolist_table.createPromotionItem(mPromoList);
                         promogpslist_table.createPromotionGPSItem(mPromoGPSList);
 
-                        promotion_adapter.replacePromotionItem(mPromoList);
+                        mRows = mPromoList;
                     } else if (mTask == LOAD_MORE) {
 
-                        List<Promotion_Item> mExistingPromotionList = promotion_adapter.getPromotionItem();
+                        List<Promotion_Item> mExistingPromotionList = new ArrayList<Promotion_Item>(promotion_adapter.getPromotionItem());
 
                         for (Promotion_Item mPromoItem : mPromoList) {
                             mExistingPromotionList.add(mPromoItem);
@@ -227,9 +230,9 @@ public class Fragment_Promotion_ViewPager extends Fragment {
                         promolist_table.createPromotionItem(mPromoList);
                         promogpslist_table.createPromotionGPSItem(mPromoGPSList);
 
-                        promotion_adapter.replacePromotionItem(mExistingPromotionList);
+                        mRows = mExistingPromotionList;
                     }
-                    if (mPromotionParser.getTotalItem() == promotion_adapter.getCount()) {
+                    if (mPromotionParser.getTotalItem() == mRows.size()) {
                         menu_promotion_listview.setAllowLoadMore(false);
                     } else {
                         menu_promotion_listview.setAllowLoadMore(true);
@@ -246,6 +249,8 @@ public class Fragment_Promotion_ViewPager extends Fragment {
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
+            if (mRows != null)
+                promotion_adapter.replacePromotionItem(mRows);
 
             switch (result) {
                 case FAILED_INVALID_REQUEST:

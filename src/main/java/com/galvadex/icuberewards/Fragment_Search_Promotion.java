@@ -299,6 +299,9 @@ public class Fragment_Search_Promotion extends Fragment {
 			
 		}
 		
+		// The rows to show, handed to the adapter on the UI thread in onPostExecute.
+		private List<Promotion_Item> mRows;
+
 		@Override
 		protected void onPreExecute() {
 			
@@ -415,7 +418,7 @@ public class Fragment_Search_Promotion extends Fragment {
 							
 							// Pull-to-refresh replaces the whole list with the first page, since
 							// limit_start was reset to 0.
-							promotion_adapter.replacePromotionItem(mPromotionParser.getPromoList());
+							mRows = mPromotionParser.getPromoList();
 							
 						} else
 							
@@ -423,7 +426,7 @@ public class Fragment_Search_Promotion extends Fragment {
 						if (mTask == SEARCH_LOAD_MORE){
 							
 							// Existing promotion
-							List<Promotion_Item> mPromotionList = promotion_adapter.getPromotionItem();
+							List<Promotion_Item> mPromotionList = new ArrayList<Promotion_Item>(promotion_adapter.getPromotionItem());
 							
 							// Append newly download promotion
 							for(int k = 0; k < mPromotionParser.getPromoList().size(); k++){
@@ -432,12 +435,12 @@ public class Fragment_Search_Promotion extends Fragment {
 								
 							}
 							
-							promotion_adapter.replacePromotionItem(mPromotionList);
+							mRows = mPromotionList;
 							
 						}
 						
 						// Check whether the shown promotions equal the total result
-						if(mPromotionParser.getTotalItem() == promotion_adapter.getCount()){
+						if(mPromotionParser.getTotalItem() == mRows.size()){
 							
 							menu_promotion_listview.setAllowLoadMore(false);
 							
@@ -468,6 +471,8 @@ public class Fragment_Search_Promotion extends Fragment {
 		protected void onPostExecute(Integer result) {
 
 			super.onPostExecute(result);
+			if (mRows != null)
+				promotion_adapter.replacePromotionItem(mRows);
 			
 			switch (result){
 				

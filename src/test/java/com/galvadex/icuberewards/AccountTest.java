@@ -31,14 +31,12 @@ import galvadex.custom.textview.FloatLabel;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -278,19 +276,10 @@ public class AccountTest {
      * Robolectric keeps the static fields of app classes from one test to the next: the open
      * database (with that test's login) and the sign-in session are dropped, as on a fresh install.
      */
-    @After
-    public void forgetStatics() throws Exception {
-        for (Field f : new Field[] { Deals_Singeleton.class.getDeclaredField("dbhelper"), Deals_Singeleton.class.getDeclaredField("database"),
-                Activity_Base.class.getDeclaredField("mDealDb"), com.facebook.Session.class.getDeclaredField("activeSession") }) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
 
     // ---------------------------------------------------------------- the user's steps
 
     private void start() throws Exception {
-        forgetStatics();
         StubServer.reset();
         Device.prepare(true);
         AppSettings.setContry(Device.app(), "MY");

@@ -38,8 +38,24 @@ public final class Device {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the stub server and gives the device the Google services package and a location fix. */
+    /**
+     * A fresh install: forgets the app's static database handles and Facebook session, which
+     * outlive one test in Robolectric's class loader. Then starts the stub server and gives the
+     * device the Google services package and location.
+     */
     public static void prepare(boolean locationOn) {
+        try {
+            for (java.lang.reflect.Field f : new java.lang.reflect.Field[] {
+                    com.galvadex.icuberewards.sqlitedatabase.Deals_Singeleton.class.getDeclaredField("dbhelper"),
+                    com.galvadex.icuberewards.sqlitedatabase.Deals_Singeleton.class.getDeclaredField("database"),
+                    Activity_Base.class.getDeclaredField("mDealDb"),
+                    com.facebook.Session.class.getDeclaredField("activeSession") }) {
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
         server.StubServer.start();
         PackageInfo gsf = new PackageInfo();
         gsf.packageName = "com.google.android.gsf";
