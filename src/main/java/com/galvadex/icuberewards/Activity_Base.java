@@ -167,7 +167,7 @@ public class Activity_Base extends FragmentActivity implements Fragment_Navigati
 			{
 				// Position -1 is the profile entry; skip if profile or login is already showing.
 				case -1:
-					if (fragment_name.equalsIgnoreCase("My Profile") || fragment_name.equalsIgnoreCase("Login"))
+					if (fragment_name.equalsIgnoreCase(Viewpager_Profile.FRAGMENT_NAME) || fragment_name.equalsIgnoreCase("Login"))
 						return;
 					break;
 				case 0:

@@ -133,7 +133,7 @@ public class Fragment_LoginRegister extends Fragment {
                                 "error");
                     } else if (addr.equals("")) {
                         mAlertDialogFragment = AlertDialogFragment.newInstance(getStrResource(R.string.title_dlg_err),
-                                getStrResource(R.string.dlg_msg_contactno_required));
+                                getStrResource(R.string.dlg_msg_address_required));
                         mAlertDialogFragment.show(getActivity()
                                         .getSupportFragmentManager(),
                                 "error");

@@ -1,6 +1,7 @@
 package com.galvadex.icuberewards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +67,9 @@ public class AccountTest {
         type(R.id.login_card_password, "secret123");
         send(R.id.login_card);
         assertEquals(CARD, profile(1).getCardNumber());
+        Fragment shownProfile = shown();
+        header(); // the header on the profile keeps it
+        assertSame(shownProfile, shown());
 
         menu(R.id.menu_action_logout);
         click(R.id.login_email);
@@ -110,7 +114,7 @@ public class AccountTest {
                 { R.id.login_register_name, "Ahmad Faizal", R.string.dlg_msg_nric_not_enough },
                 { R.id.login_register_ic, "880101105555", R.string.dlg_msg_contactno_required },
                 { R.id.login_register_handphone, "123000777", R.string.dlg_msg_invalid_email },
-                { R.id.login_register_email, "ahmad@mail.example", R.string.dlg_msg_contactno_required } }; // address
+                { R.id.login_register_email, "ahmad@mail.example", R.string.dlg_msg_address_required } };
         for (Object[] step : steps) {
             type((Integer) step[0], (String) step[1]);
             click(R.id.login_register_submit);
