@@ -76,14 +76,6 @@ public class PreferenceFragmentV4 extends Fragment {
 		callManager("dispatchActivityDestroy", new Class<?>[0]);
 	}
 
-	public PreferenceManager getPreferenceManager() {
-		return mPreferenceManager;
-	}
-
-	public PreferenceScreen getPreferenceScreen() {
-		return mPreferenceScreen;
-	}
-
 	/** Inflates the preference XML, adding it to the current screen, if any. Call after super.onCreate. */
 	public void addPreferencesFromResource(int preferencesResId) {
 		PreferenceScreen screen = (PreferenceScreen) callManager("inflateFromResource",
