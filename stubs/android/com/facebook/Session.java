@@ -14,8 +14,7 @@ import java.util.Properties;
  * Stand-in for the Facebook Android SDK 3 Session: a sign-in service is not rebuilt here. Opening
  * a session signs in at once, with no dialog or token, as the account read from
  * stubs/android/facebook-account.properties (a path relative to the working directory, else
- * facebook-account.properties at the class path root), or as the one a test gives to
- * setAccount. Each state change is told to the callbacks that UiLifecycleHelper registers.
+ * facebook-account.properties at the class path root). Each state change is told to the callbacks that UiLifecycleHelper registers.
  */
 public class Session {
 
@@ -26,7 +25,6 @@ public class Session {
     static final String ACCOUNT_FILE = "stubs/android/facebook-account.properties";
 
     private static Session activeSession;
-    private static Map<String, String> testAccount;
 
     private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
     private SessionState state = SessionState.CREATED;
@@ -42,14 +40,6 @@ public class Session {
             activeSession = new Session();
         }
         return activeSession;
-    }
-
-    /**
-     * Sets the account later sessions open as (keys id, name, email, gender, birthday as
-     * MM/dd/yyyy, location); null goes back to the properties file.
-     */
-    public static void setAccount(Map<String, String> values) {
-        testAccount = values;
     }
 
     public final boolean isOpened() {
@@ -70,7 +60,7 @@ public class Session {
 
     private void open() {
         if (!state.isOpened()) {
-            account = testAccount != null ? testAccount : readAccountFile();
+            account = readAccountFile();
             setState(SessionState.OPENED);
         }
     }

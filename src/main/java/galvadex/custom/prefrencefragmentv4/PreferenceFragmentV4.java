@@ -58,12 +58,6 @@ public class PreferenceFragmentV4 extends Fragment {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
-		callManager("dispatchActivityStop", new Class<?>[0]);
-	}
-
-	@Override
 	public void onDestroyView() {
 		mList = null;
 		super.onDestroyView();

@@ -42,7 +42,7 @@ public final class GCMRegistrar {
         try {
             context.getPackageManager().getPackageInfo(GSF_PACKAGE, 0);
         } catch (PackageManager.NameNotFoundException e) {
-            throw new UnsupportedOperationException("Device does not have package " + GSF_PACKAGE);
+            throw new UnsupportedOperationException("Push needs " + GSF_PACKAGE + ", which this device lacks");
         }
     }
 
@@ -69,7 +69,7 @@ public final class GCMRegistrar {
             declared = false;
         }
         if (!declared) {
-            throw new IllegalStateException("Application does not define permission " + Manifest.permission.C2D_MESSAGE);
+            throw new IllegalStateException("The manifest must declare " + Manifest.permission.C2D_MESSAGE);
         }
 
         checkReceiver(pm, packageName, INTENT_REGISTRATION);
@@ -85,7 +85,7 @@ public final class GCMRegistrar {
                 return;
             }
         }
-        throw new IllegalStateException("No receiver protected by " + PERMISSION_SEND + " for action " + action);
+        throw new IllegalStateException("The manifest needs a receiver for " + action + " guarded by " + PERMISSION_SEND);
     }
 
     /**

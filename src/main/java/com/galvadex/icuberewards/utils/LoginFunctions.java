@@ -13,10 +13,7 @@ import org.json.JSONObject;
 public class LoginFunctions {
 	private static final String LOGIN_URL = "http://api.example/login_api/index.php";
 
-	private Context mContext;
-
 	public LoginFunctions(Context context){
-		mContext = context;
 	}
 
 	/**

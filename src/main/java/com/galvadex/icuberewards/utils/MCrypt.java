@@ -46,7 +46,7 @@ public class MCrypt {
 		return hex.toString();
 	}
 
-	public static byte[] hexToBytes(String hex) {
+	private static byte[] hexToBytes(String hex) {
 		byte[] data = new byte[hex.length() / 2];
 		for (int i = 0; i < data.length; i++)
 			data[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);

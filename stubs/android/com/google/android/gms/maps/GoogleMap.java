@@ -11,8 +11,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
  * Stand-in for the Google Maps Android API v2 GoogleMap: a renderer is not rebuilt here. Each
  * added marker is a TextView with its title in the MapView; a click on it calls the marker click
  * listener and, unless that returns true, centres the camera on the marker. A click on the
- * MapView elsewhere calls the map click listener with the camera's centre. Camera and padding
- * calls are kept, not drawn.
+ * MapView elsewhere calls the map click listener with the camera's centre. The camera target is
+ * kept, padding ignored; nothing is drawn.
  */
 public final class GoogleMap {
 
@@ -28,7 +28,6 @@ public final class GoogleMap {
     private OnMarkerClickListener markerClickListener;
     private OnMapClickListener mapClickListener;
     private LatLng cameraTarget = new LatLng(0, 0);
-    private int[] padding = new int[4];
 
     GoogleMap(MapView mapView) {
         this.mapView = mapView;
@@ -59,7 +58,6 @@ public final class GoogleMap {
     }
 
     public void setPadding(int left, int top, int right, int bottom) {
-        padding = new int[] {left, top, right, bottom};
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
