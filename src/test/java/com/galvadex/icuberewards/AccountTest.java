@@ -23,7 +23,6 @@ import android.widget.ViewAnimator;
 import com.galvadex.icuberewards.model.CardInfoHistoryList;
 import com.galvadex.icuberewards.model.Login_UserItem;
 import com.galvadex.icuberewards.model.Merchant_Item;
-import com.galvadex.icuberewards.sqlitedatabase.Deals_Singeleton;
 import com.galvadex.icuberewards.sqlitedatabase.Deals_UserLogin;
 import com.galvadex.icuberewards.utils.AppSettings;
 import com.galvadex.icuberewards.utils.ImageLoaderSettings;
@@ -136,7 +135,7 @@ public class AccountTest {
         ViewAnimator flipper = (ViewAnimator) a.findViewById(R.id.viewflipper);
         assertEquals(0, flipper.getDisplayedChild());
         flipper.performClick();
-        Device.idle(800);
+        Device.idle();
         assertEquals(1, flipper.getDisplayedChild());
         ListView history = (ListView) a.findViewById(R.id.fragment_login_profile_hstrList);
         assertEquals(3, history.getAdapter().getCount());
@@ -234,8 +233,11 @@ public class AccountTest {
             if (fromSettings) {
                 drawer(4);
                 Fragment_Settings settings = (Fragment_Settings) shown();
+                View entries = settings.getView().findViewById(android.R.id.list);
+                assertTrue(Device.texts(entries).startsWith("Account\nLogout\nOutlets\n"));
                 preference(settings, "settings_account_logout");
                 assertEquals(a.getString(R.string.toast_succes_logout), ShadowToast.getTextOfLatestToast());
+                assertTrue(Device.texts(entries).startsWith("Account\nLogin\nOutlets\n"));
                 preference(settings, "settings_account_login");
             } else {
                 menu(R.id.menu_action_logout);
@@ -275,11 +277,6 @@ public class AccountTest {
         Device.idle();
         assertTrue(shown() instanceof Viewpager_MerchantDetail);
     }
-
-    /**
-     * Robolectric keeps the static fields of app classes from one test to the next: the open
-     * database (with that test's login) and the sign-in session are dropped, as on a fresh install.
-     */
 
     // ---------------------------------------------------------------- the user's steps
 

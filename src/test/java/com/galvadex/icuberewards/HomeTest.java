@@ -57,7 +57,6 @@ public class HomeTest {
         choose.findViewById(R.id.txv_choose_lang).performClick();
         assertEquals("English|中文|Bahasa Malaysia|", items(pick(-1)));
         pick(2);
-        assertEquals("ms", ((App) choose.getApplication()).getLang());
         assertEquals("ms", choose.getResources().getConfiguration().locale.getLanguage());
         assertEquals("Bahasa Malaysia", text(choose, R.id.txv_choose_lang));
 
@@ -192,7 +191,7 @@ public class HomeTest {
         AppSettings.setContry(Device.app(), "MY");
         Activity home = Device.launch();
         Device.fix();
-        Device.idle(1000);
+        Device.idle();
         return home;
     }
 

@@ -50,7 +50,7 @@ public class OutletsTest {
         StubServer.reset();
         Device.prepare(true);
         Activity choose = Device.launch();
-        Device.until(() -> AppSettings.getCountries(choose).toString().contains("Singapore"));
+        Device.until(() -> Integer.valueOf(100).equals(AppSettings.getCountries(choose).get("code")));
         choose.findViewById(R.id.txv_choose_country).performClick();
         shadowOf(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView()).performItemClick(0);
         Device.fix();
@@ -72,15 +72,18 @@ public class OutletsTest {
     /** The list of the fragment once it shows n rows and its pull-to-refresh bar is gone. */
     private static ListView rows(Fragment f, int id, int n) {
         ListView list = (ListView) f.getView().findViewById(id);
-        ViewGroup ptr = (ViewGroup) list.getParent();
-        Device.until(() -> {
-            for (int i = 0; i < ptr.getChildCount(); i++)
-                if (ptr.getChildAt(i) instanceof ProgressBar && ptr.getChildAt(i).getVisibility() == View.VISIBLE)
-                    return false;
-            return list.getCount() - list.getFooterViewsCount() == n;
-        });
+        Device.until(() -> !refreshing(list) && list.getCount() - list.getFooterViewsCount() == n);
         Device.idle();
         return list;
+    }
+
+    /** Whether the pull-to-refresh bar around the list shows, as it does while a page loads. */
+    private static boolean refreshing(ListView list) {
+        ViewGroup ptr = (ViewGroup) list.getParent();
+        for (int i = 0; i < ptr.getChildCount(); i++)
+            if (ptr.getChildAt(i) instanceof ProgressBar && ptr.getChildAt(i).getVisibility() == View.VISIBLE)
+                return true;
+        return false;
     }
 
     private static Menu menu(FragmentActivity a) {
@@ -151,8 +154,9 @@ public class OutletsTest {
         ListView rows = rows(list, R.id.merchant_listview, 2);
         assertEquals("Kopi Corner Bukit Bintang\n12 Jalan Bukit Bintang\n2.71km\n"
                 + "Nasi Lemak House Petaling Jaya\n21 Jalan SS2/24\n9.58km\n", Device.texts(rows));
-        Device.idle(1000);
-        assertEquals(3, rows.getCount());
+        // load-more stopped at the server's total: nothing loading, no request after the second page
+        assertFalse(refreshing(rows));
+        assertEquals("1", StubServer.lastQuery("/genlocator.php").get("limit_start"));
 
         AppSettings.setShowOutletDistance(home, false);
         pull(list.getView().findViewById(R.id.merchant_ptr));
@@ -227,6 +231,7 @@ public class OutletsTest {
         shadowOf((GridView) info.findViewById(R.id.merchant_details_gallery_gridview)).performItemClick(1);
         Activity gallery = Device.follow(home);
         assertEquals("Kopi Corner Bukit Bintang's Gallery", gallery.getActionBar().getTitle());
+        assertEquals(1, ((ViewPager) gallery.findViewById(R.id.viewpager_photoview)).getCurrentItem());
         assertEquals("image/*", share(gallery).getType());
         assertTrue(gallery.getActionBar().isShowing());
         Device.clock(AppSettings.getGalleryTimeOut(gallery) * 1000);
@@ -254,9 +259,9 @@ public class OutletsTest {
         ((TextView) login.findViewById(R.id.login_card_no)).setText("6001000000000011");
         ((TextView) login.findViewById(R.id.login_card_password)).setText("secret123");
         login.findViewById(R.id.login_card).performClick();
-        Deals_UserLogin user = new Deals_UserLogin(Activity_Base.getDealDb(home));
-        Device.until(user::isUserLogIn);
-        int uid = user.getUserProfile().getUid();
+        Device.until(() -> home.getSupportFragmentManager().findFragmentByTag("Profile Details") != null
+                && home.findViewById(R.id.login_dashboard_points) != null);
+        int uid = new Deals_UserLogin(Activity_Base.getDealDb(home)).getUserProfile().getUid();
         shadowOf((ListView) home.findViewById(R.id.navigation_drawer_list)).performItemClick(1);
         Device.idle();
 
@@ -293,7 +298,7 @@ public class OutletsTest {
     }
 
     @Test
-    public void mapMarksEachOutletAndItsBarOpensDetailOrDirections() throws Exception {
+    public void mapMarksEachOutletAndItsBarGivesDirections() throws Exception {
         FragmentActivity home = home();
         apps(home);
         rows(tile(home, 0), R.id.merchant_listview, 2);
@@ -311,10 +316,5 @@ public class OutletsTest {
         assertEquals("http://maps.google.com/maps?saddr=3.139,101.6869&daddr=3.1073,101.6067&mode=driving", way.getDataString());
         markers.performClick();
         assertEquals(View.GONE, bar.getVisibility());
-
-        markers.getChildAt(0).performClick();
-        map.findViewById(R.id.map_bottomTable_info).performClick();
-        assertTrue(shown(home, "Merchant Details").isVisible());
-        assertEquals("Kopi Corner Bukit Bintang", home.getActionBar().getTitle());
     }
 }

@@ -49,7 +49,7 @@ public class PromotionsTest {
         Device.prepare(true);
         server.StubServer.reset();
         Activity choose = Device.launch();
-        Device.until(() -> AppSettings.getCountries(choose).toString().contains("Singapore"));
+        Device.until(() -> Integer.valueOf(100).equals(AppSettings.getCountries(choose).get("code")));
         choose.findViewById(R.id.txv_choose_country).performClick();
         pick(0);
         Activity home = Device.launch();

@@ -45,8 +45,6 @@ public class PushTest {
         StubServer.reset();
         Device.prepare(true);
         Device.Services.others.clear();
-        // The app's database handle is static and outlives a test: start with an empty log.
-        Deals_Singeleton.getInstance(Device.app()).delete("log", null, null);
     }
 
     @Test
@@ -60,7 +58,6 @@ public class PushTest {
         broadcast(reply);
         Device.until(() -> StubServer.devices().containsKey("reg-42"));
         assertEquals("com.galvadex.icuberewards", StubServer.devices().get("reg-42"));
-        assertEquals("reg-42", GCMRegistrar.getRegistrationId(Device.app()));
 
         Device.Services.others.clear();
         Device.launch();

@@ -20,9 +20,9 @@ import android.widget.ListView;
 
 import com.galvadex.icuberewards.sqlitedatabase.Deals_BranchList;
 import com.galvadex.icuberewards.sqlitedatabase.Deals_PromotionList;
-import com.galvadex.icuberewards.sqlitedatabase.Deals_UserLogin;
 import com.galvadex.icuberewards.utils.AppSettings;
 import com.galvadex.icuberewards.utils.ImageLoaderSettings;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Map;
-import java.util.concurrent.locks.LockSupport;
 
 import server.StubServer;
 
@@ -93,25 +92,6 @@ public class SettingsTest {
     }
 
     @Test
-    public void accountEntryFollowsTheLoginState() {
-        FragmentActivity home = home("English");
-        ListView settings = drawer(home, 4);
-        assertTrue(Device.texts(settings).startsWith("Account\nLogin\nOutlets\n"));
-        click(settings, "settings_account_login");
-        type(home, R.id.login_card_no, "6001000000000011");
-        type(home, R.id.login_card_password, "secret123");
-        home.findViewById(R.id.login_card).performClick();
-        Device.until(() -> home.getSupportFragmentManager().findFragmentByTag("Profile Details") != null);
-
-        settings = drawer(home, 4);
-        assertTrue(Device.texts(settings).startsWith("Account\nLogout\nOutlets\n"));
-        click(settings, "settings_account_logout");
-        assertEquals("Successfully logged out.", ShadowToast.getTextOfLatestToast());
-        assertTrue(Device.texts(settings).startsWith("Account\nLogin\nOutlets\n"));
-        assertFalse(new Deals_UserLogin(Activity_Base.getDealDb(home)).isUserLogIn());
-    }
-
-    @Test
     public void clearAllRemovesCachedOutletsPromotionsAndImages() {
         FragmentActivity home = home("English");
         File outletImages = ImageLoaderSettings.getParentFileDirectory(home, ImageLoaderSettings.STORAGE_OUTLET);
@@ -121,6 +101,9 @@ public class SettingsTest {
         shadowOf((GridView) home.findViewById(R.id.menu_gridview)).performItemClick(0);
         Device.until(() -> !outlets.readCategoryWebList("RT00").isEmpty() && !promotions.readAllPromotionItem().isEmpty()
                 && outletImages.isDirectory() && promotionImages.isDirectory());
+        // downloads still running would save their images again after Clear: the loader drops them
+        ImageLoader.getInstance().stop();
+        Device.idle();
 
         click(drawer(home, 4), "settings_application_clearAll");
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -160,7 +143,7 @@ public class SettingsTest {
         StubServer.reset();
         Device.prepare(true);
         Activity choose = Device.launch();
-        Device.until(() -> AppSettings.getCountries(choose) != null);
+        Device.until(() -> Integer.valueOf(100).equals(AppSettings.getCountries(choose).get("code")));
         choose.findViewById(R.id.txv_choose_country).performClick();
         pick("Malaysia");
         choose.findViewById(R.id.txv_choose_lang).performClick();
@@ -208,18 +191,9 @@ public class SettingsTest {
         throw new AssertionError("no " + entry);
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((android.widget.EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /**
-     * The query of the last request to a path once one with that key came, waiting without
-     * running the screen: the promotion tab fills its adapter off the main thread.
-     */
+    /** The query of the last request to a path once one with that key came. */
     private static Map<String, String> served(String path, String key) {
-        for (int i = 0; i < 750 && !StubServer.lastQuery(path).containsKey(key); i++) {
-            LockSupport.parkNanos(20000000L);
-        }
+        Device.until(() -> StubServer.lastQuery(path).containsKey(key));
         return StubServer.lastQuery(path);
     }
 

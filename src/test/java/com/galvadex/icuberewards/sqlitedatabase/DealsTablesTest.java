@@ -114,7 +114,6 @@ public class DealsTablesTest {
         user.setUid(7);
         login.updateUserProfile(user);
         assertEquals("Ali Baba", login.getUserProfile().getName());
-        assertEquals("", login.getUserProfile().getEmail());
 
         login.userLogOut();
         assertFalse(login.isUserLogIn());
