@@ -1,17 +1,18 @@
 package com.galvadex.icuberewards;
 
 import android.content.res.Configuration;
-import android.preference.PreferenceManager;
+
+import com.galvadex.icuberewards.utils.AppSettings;
 
 import java.util.Locale;
 
 /**
- * The application class named in the manifest: AppCommon's preferences plus the app language,
- * a locale code ("en", "ms" or "zh") kept in the default preferences. Once chosen it is applied
- * to the app resources at start, after each configuration change and on every changeLang.
+ * The application class named in the manifest: AppCommon's preferences plus the app language, a
+ * locale code ("en", "ms" or "zh") read from the language name AppSettings keeps. Once chosen it
+ * is applied to the app resources at start, after each configuration change and on every
+ * changeLang.
  */
 public class App extends AppCommon {
-    private static final String PREFERENCE_LANG = "app_lang";
 
     @Override
     public void onCreate() {
@@ -25,32 +26,32 @@ public class App extends AppCommon {
         applySavedLang();
     }
 
-    public void changeLang(String lang) {
-        PreferenceManager.getDefaultSharedPreferences(this).edit()
-                .putString(PREFERENCE_LANG, lang).commit();
-        applyLang(lang);
-    }
-
     /**
-     * The chosen code, or the device language until one is chosen.
+     * Applies the code now; the callers then store the language's name with AppSettings.
      */
-    public String getLang() {
-        return PreferenceManager.getDefaultSharedPreferences(this)
-                .getString(PREFERENCE_LANG, Locale.getDefault().getLanguage());
-    }
-
-    private void applySavedLang() {
-        String lang = PreferenceManager.getDefaultSharedPreferences(this).getString(PREFERENCE_LANG, null);
-        if (lang != null) {
-            applyLang(lang);
-        }
-    }
-
-    private void applyLang(String lang) {
+    public void changeLang(String lang) {
         Locale locale = new Locale(lang);
         Locale.setDefault(locale);
         Configuration config = new Configuration(getResources().getConfiguration());
         config.locale = locale;
         getResources().updateConfiguration(config, getResources().getDisplayMetrics());
+    }
+
+    /**
+     * The chosen code, from the stored name as the callers map it (any other name is Chinese), or
+     * the device language until one is chosen.
+     */
+    public String getLang() {
+        String name = AppSettings.getAppLanguage(this);
+        if (name == null) {
+            return Locale.getDefault().getLanguage();
+        }
+        return name.equalsIgnoreCase("English") ? "en" : name.equalsIgnoreCase("Bahasa Malaysia") ? "ms" : "zh";
+    }
+
+    private void applySavedLang() {
+        if (AppSettings.getAppLanguage(this) != null) {
+            changeLang(getLang());
+        }
     }
 }

@@ -150,18 +150,14 @@ public class Fragment_NavigationDrawer extends Fragment {
 	 */
 	private void selectItem(int position) {
 		NavigationDrawerAdapter.mCurrentSelectedPosition = position;
-		if (mDrawerListView != null) {
-			if (position >= 0) {
-				mDrawerListView.setItemChecked(position, true);
-			} else {
-				mDrawerListView.clearChoices();
-			}
-			mAdapter.notifyDataSetChanged();
+		if (position >= 0) {
+			mDrawerListView.setItemChecked(position, true);
+		} else {
+			mDrawerListView.clearChoices();
 		}
+		mAdapter.notifyDataSetChanged();
 		closeDrawer();
-		if (mCallbacks != null) {
-			mCallbacks.onNavigationDrawerItemSelected(position);
-		}
+		mCallbacks.onNavigationDrawerItemSelected(position);
 	}
 
 	/**
@@ -185,13 +181,11 @@ public class Fragment_NavigationDrawer extends Fragment {
 	}
 
 	public static boolean isDrawerOpen() {
-		return mDrawerLayout != null && mDrawerLayout.isDrawerOpen(mFragmentContainerView);
+		return mDrawerLayout.isDrawerOpen(mFragmentContainerView);
 	}
 
 	public static void closeDrawer() {
-		if (mDrawerLayout != null) {
-			mDrawerLayout.closeDrawer(mFragmentContainerView);
-		}
+		mDrawerLayout.closeDrawer(mFragmentContainerView);
 	}
 
 	/**
@@ -199,10 +193,8 @@ public class Fragment_NavigationDrawer extends Fragment {
 	 */
 	public static void updateListSelection(int position) {
 		NavigationDrawerAdapter.mCurrentSelectedPosition = position;
-		if (mDrawerListView != null) {
-			mDrawerListView.setItemChecked(position, true);
-			mAdapter.notifyDataSetChanged();
-		}
+		mDrawerListView.setItemChecked(position, true);
+		mAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -210,9 +202,6 @@ public class Fragment_NavigationDrawer extends Fragment {
 	 * (not logged in with Facebook, or logged out).
 	 */
 	public static void updateProfileImage(Context context) {
-		if (mProfileImage == null) {
-			return;
-		}
 		File file_directory = ImageLoaderSettings.getFileDirectory(context, ImageLoaderSettings.STORAGE_LOGIN_PROFILE, null, null, null);
 		if (file_directory.exists()) {
 			mProfileImage.setImageBitmap(BitmapFactory.decodeFile(file_directory.getPath()));
@@ -225,10 +214,8 @@ public class Fragment_NavigationDrawer extends Fragment {
 	 * Reloads the row names after a language change.
 	 */
 	public static void refreshNavigationList(Context context) {
-		if (mAdapter != null) {
-			mAdapter.replaceNavigationItem(getNavigationItem(context));
-			mAdapter.notifyDataSetChanged();
-		}
+		mAdapter.replaceNavigationItem(getNavigationItem(context));
+		mAdapter.notifyDataSetChanged();
 	}
 
 	@Override

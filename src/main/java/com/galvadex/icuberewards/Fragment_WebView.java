@@ -1,7 +1,6 @@
 package com.galvadex.icuberewards;
 
 import android.app.ActionBar;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -10,8 +9,6 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.ProgressBar;
 
 /**
  * Shows a web page, such as the About page, under the given title.
@@ -20,8 +17,6 @@ public class Fragment_WebView extends Fragment {
 
 	private static final String TITLE = "title";
 	private static final String URL = "url";
-
-	private ProgressBar mProgressBar;
 
 	public static Fragment_WebView newInstance(String title, String url) {
 		Fragment_WebView fragment = new Fragment_WebView();
@@ -36,31 +31,7 @@ public class Fragment_WebView extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_webview, container, false);
-		mProgressBar = (ProgressBar) rootView.findViewById(R.id.fragment_webview_progress);
-
-		WebView webView = (WebView) rootView.findViewById(R.id.fragment_webview_webview);
-		webView.getSettings().setJavaScriptEnabled(true);
-		// Links open inside this view; the progress bar shows while a page loads.
-		webView.setWebViewClient(new WebViewClient() {
-			@Override
-			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				super.onPageStarted(view, url, favicon);
-				mProgressBar.setVisibility(View.VISIBLE);
-			}
-
-			@Override
-			public void onPageFinished(WebView view, String url) {
-				super.onPageFinished(view, url);
-				mProgressBar.setVisibility(View.GONE);
-			}
-
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
-				return true;
-			}
-		});
-		webView.loadUrl(getArguments().getString(URL));
+		((WebView) rootView.findViewById(R.id.fragment_webview_webview)).loadUrl(getArguments().getString(URL));
 
 		return rootView;
 	}

@@ -28,9 +28,7 @@ public class AlertDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
 
-		if (getArguments().get(TITLE) != null) {
-			adb.setTitle(getArguments().getString(TITLE));
-		}
+		adb.setTitle(getArguments().getString(TITLE));
 		adb.setMessage(getArguments().getString(MESSAGE));
 
 		adb.setPositiveButton(getActivity().getResources().getString(R.string.dlg_btn_ok), new DialogInterface.OnClickListener() {

@@ -42,9 +42,7 @@ public class ListWebDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
 
-		if (getArguments().get(TITLE) != null) {
-			adb.setTitle(getArguments().getString(TITLE));
-		}
+		adb.setTitle(getArguments().getString(TITLE));
 
 		adb.setItems(getArguments().getStringArray(NAMES), new DialogInterface.OnClickListener() {
 
