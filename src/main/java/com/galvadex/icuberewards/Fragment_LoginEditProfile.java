@@ -174,9 +174,9 @@ public class Fragment_LoginEditProfile extends Fragment {
 					String name = editprofile_name.getEditText().getText().toString();
 					String email = editprofile_email.getEditText().getText().toString();
 					String birthday = editprofile_birthday.getText().toString();
-					// This throws if no gender button is checked, because getCheckedRadioButtonId
-					// returns -1 and findViewById then returns null.
-					String gender = ((RadioButton)rootView.findViewById(editprofile_gender.getCheckedRadioButtonId())).getText().toString();
+					// An empty gender is sent when no gender button is checked.
+					int genderId = editprofile_gender.getCheckedRadioButtonId();
+					String gender = genderId == -1 ? "" : ((RadioButton)rootView.findViewById(genderId)).getText().toString();
 					String handphone = editprofile_handphone.getEditText().getText().toString();
 					String oldPassword = editprofile_oldPassword.getEditText().getText().toString();
 					String newPassword = editprofile_newPassword.getEditText().getText().toString();
@@ -420,7 +420,9 @@ public class Fragment_LoginEditProfile extends Fragment {
 							editprofile_handphone.getEditText().setText(mUserProfile.getPhoneNumber());
 
 							String birthday = mUserProfile.getBirthday();
-							setUpBirthdayValue(birthday);
+							// The picker's date is set only from a birthday the server gave.
+							if(birthday.length() > 0)
+								setUpBirthdayValue(birthday);
 							editprofile_birthday.setText(birthday);
 
 							// Any gender other than male or female, compared without regard to

@@ -123,8 +123,8 @@ public class Fragment_LoginEmail extends Fragment {
 			}
 		});
 
-		// Opens the reset screen on top of the login screen and records the step on the back
-		// stack, so Back pops it and shows login again.
+		// Opens the reset screen in place of this e-mail screen and records the step on the back
+		// stack, so Back pops it and shows the e-mail screen again.
 		TextView login_forgotpass = (TextView)rootView.findViewById(R.id.login_forgotpass);
 
 		login_forgotpass.setOnClickListener(new View.OnClickListener()
@@ -135,7 +135,7 @@ public class Fragment_LoginEmail extends Fragment {
 				//Load Fragment_LoginForgotPassword
 				getActivity().getSupportFragmentManager()
 				.beginTransaction()
-				.hide(Fragment_Login.getFragment())
+				.hide(Fragment_LoginEmail.this)
 				.addToBackStack(FRAGMENT_NAME)
 				.add(R.id.container, Fragment_LoginForgotPassword.newInstance(Fragment_LoginForgotPassword.FRAGMENT_NAME), Fragment_LoginForgotPassword.FRAGMENT_NAME)
 				.commit();

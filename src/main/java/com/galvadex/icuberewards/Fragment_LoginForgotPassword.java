@@ -291,8 +291,7 @@ public class Fragment_LoginForgotPassword extends Fragment
 				//Go back to previous fragment
 				Activity_Base parentActivity;
 				parentActivity = (Activity_Base)getActivity();
-				// Returns to the previous screen, which is the login screen when opened from the
-				// forgot password link.
+				// Returns to the screen the reset was opened from (login or e-mail).
 				parentActivity.onBackPressed();
 				break;
 			default:

@@ -153,7 +153,7 @@ public class Fragment_Map extends Fragment {
                     public void onClick(View v) {
                         Deals_BranchList branchTable = new Deals_BranchList(Activity_Base.getDealDb(getActivity()));
                         Merchant_Item merchant_item = branchTable.getBranchItem(markerGPSInfo.get(marker).getId());
-                        getActivity().getSupportFragmentManager().beginTransaction().hide(Fragment_Merchant.getFragment()).addToBackStack(Fragment_Map.FRAGMENT_NAME).add(R.id.container, Viewpager_MerchantDetail.newInstance(merchant_item, v), "Merchant Details").commit();
+                        getActivity().getSupportFragmentManager().beginTransaction().hide(Fragment_Map.this).addToBackStack(Fragment_Map.FRAGMENT_NAME).add(R.id.container, Viewpager_MerchantDetail.newInstance(merchant_item, v), "Merchant Details").commit();
                     }
                 });
                map_bottomTable_direction.setOnClickListener(new View.OnClickListener() {

@@ -340,12 +340,16 @@ public class Fragment_Merchant extends Fragment {
 			return true;
 		} else if (id == R.id.menu_action_map) {
 
-			// Every loaded outlet becomes a map marker. When the list is empty, the menu tap is
-			// consumed and no map is opened.
+			// Every loaded outlet becomes a map marker, and is stored when the local table lacks
+			// it, as the marker's Info reads it from there. When the list is empty, the menu tap
+			// is consumed and no map is opened.
 			List<Merchant_Item> merchantItem = branch_adapter.getBranchItem();
 			List<GPSInfoArea_Item> gpsInfoList = new ArrayList<GPSInfoArea_Item>();
+			Deals_BranchList branchlist_table = new Deals_BranchList(Activity_Base.getDealDb(getActivity()));
 
 			for (int i = 0; i < merchantItem.size(); i++) {
+				if (!branchlist_table.isRecordExist(merchantItem.get(i).getBid()))
+					branchlist_table.createBranchItem(merchantItem.get(i));
 				GPSInfoArea_Item gpsItem = new GPSInfoArea_Item();
 				gpsItem.setId(merchantItem.get(i).getBid());
 				gpsItem.setName(merchantItem.get(i).getName());
@@ -495,7 +499,7 @@ public class Fragment_Merchant extends Fragment {
 					// Only the non-search category list is written to the local branch table, so
 					// it can seed the list on the next open. A refresh first calls
 					// updateCategoryDataToLocal for the category and then stores the new page.
-					// Search results live only in the adapter.
+					// Search results are kept in the adapter, and stored only when the map is opened.
 					if (mTask == PULL_TO_REFRESH) {
 						branchlist_table.updateCategoryDataToLocal(mCategory);
 						branchlist_table.insertORupdateWeb_ArrayData(mBranchParser.getBranchList(), mCategory);

@@ -327,12 +327,12 @@ public class Fragment_MerchantDetails_Info_ViewPager extends Fragment {
 				gpsItem.setLongitude(mMerchantItem.getLongitude());
 				gpsInfoList.add(gpsItem);
 
-				// Hides the merchant fragment rather than replacing it, and puts the map on the
-				// back stack so that Back removes the map and shows the merchant again.
+				// Hides the outlet detail rather than replacing it, and puts the map on the
+				// back stack so that Back removes the map and shows the detail again.
 				getActivity()
 						.getSupportFragmentManager()
 						.beginTransaction()
-						.hide(Fragment_Merchant.getFragment())
+						.hide(getParentFragment())
 						.addToBackStack("Merchant Details")
 						.add(R.id.container, Fragment_Map.newInstance(mMerchantItem.getName(), gpsInfoList, false), "Google Map")
 						.commit();

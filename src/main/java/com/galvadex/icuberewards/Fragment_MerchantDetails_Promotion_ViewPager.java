@@ -89,7 +89,7 @@ public class Fragment_MerchantDetails_Promotion_ViewPager extends Fragment {
 				getActivity()
 						.getSupportFragmentManager()
 						.beginTransaction()
-						.hide(Viewpager_Menu.getFragment())
+						.hide(getParentFragment())
 						.addToBackStack("Home")
 						.add(R.id.container,
 								Fragment_PromotionDetails.newInstance((Promotion_Item) l

@@ -126,13 +126,12 @@ public class Fragment_Profile_CardInfo extends Fragment{
 		}else {
 			((TextView) rootView.findViewById(R.id.fragment_profile_txtBc)).setText(userInfo.getCardNumber());
 		    ((TextView) rootView.findViewById(R.id.barcode_behind)).setText(userInfo.getCardNumber());
-			// Both image urls end with the card number, while the cache files for types 3 and 4
-			// take no card number, so an image cached earlier is shown for any card.
+			// Both image urls and cache files end with the card number.
 			String cardBcUrl = "http://www.cards.example/devbc-"+userInfo.getCardNumber();
 			String cardQrUrl = "http://www.cards.example/devqr-"+userInfo.getCardNumber();
 			
-			loadImgFromUrl(cardBcUrl, cardBc, ImageLoaderSettings.getFileDirectory(inflater.getContext(), 3, null, null, null));
-			loadImgFromUrl(cardQrUrl, cardQr, ImageLoaderSettings.getFileDirectory(inflater.getContext(), 4, null, null, null));
+			loadImgFromUrl(cardBcUrl, cardBc, ImageLoaderSettings.getFileDirectory(inflater.getContext(), 3, null, null, userInfo.getCardNumber()));
+			loadImgFromUrl(cardQrUrl, cardQr, ImageLoaderSettings.getFileDirectory(inflater.getContext(), 4, null, null, userInfo.getCardNumber()));
 			
 			// For Flipper Animation
 			final ViewAnimator viewAnimator = (ViewAnimator) rootView.findViewById(R.id.viewflipper);

@@ -24,6 +24,7 @@ import galvadex.custom.loadmore.LoadMoreListView;
 import com.galvadex.icuberewards.adapter.Menu_PromotionAdapter;
 import com.galvadex.icuberewards.model.Promotion_Item;
 import com.galvadex.icuberewards.parser.PromotionParser;
+import com.galvadex.icuberewards.sqlitedatabase.Deals_PromotionGPSList;
 import com.galvadex.icuberewards.sqlitedatabase.Deals_UserLogin;
 import com.galvadex.icuberewards.utils.HttpRequest;
 
@@ -412,6 +413,9 @@ public class Fragment_Search_Promotion extends Fragment {
 						
 						// Parse response
 						xr.parse(HttpRequest.getInputSourceFromString(response));
+						
+						// Store the outlets' points, which the promotion's map reads from the local table
+						new Deals_PromotionGPSList(Activity_Base.getDealDb(mContext)).insertORupdatePromotionGPS_ArrayData(mPromotionParser.getPromoGPSList());
 						
 						// Pull to refresh
 						if (mTask == SEARCH_PULL_TO_REFRESH){

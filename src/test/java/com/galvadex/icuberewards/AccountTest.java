@@ -76,6 +76,8 @@ public class AccountTest {
         type(R.id.login_email_password, "password1");
         send(R.id.login_email_submit);
         assertEquals("Tan Wei Ming", profile(2).getName());
+        for (String image : new String[] { "bcode", "qrcode" }) // this card's own, not the first member's
+            Device.until(() -> new File(ImageLoaderSettings.getDirectory(a), "profile/" + image + "6001000000000029").exists());
 
         menu(R.id.menu_action_logout);
         click(R.id.login_facebook_auth); // the stand-in signs in as Alice Tan, 04/23/1990
@@ -102,6 +104,15 @@ public class AccountTest {
         send(R.id.login_forgotpass_submit);
         assertEquals("Password reset instructions have been sent to your registered email address", message());
         assertTrue(shown() instanceof Fragment_Login);
+
+        // the e-mail form's link opens the reset in its place, and the reset returns to it
+        click(R.id.login_email);
+        click(R.id.login_forgotpass);
+        assertFalse(Fragment_LoginEmail.getFragment().isVisible());
+        type(R.id.login_forgotpass_card, CARD);
+        type(R.id.login_forgotpass_ic, "900115145678");
+        send(R.id.login_forgotpass_submit);
+        assertTrue(shown() instanceof Fragment_LoginEmail && !Fragment_Login.getFragment().isVisible());
     }
 
     @Test
@@ -125,6 +136,14 @@ public class AccountTest {
         assertEquals(Arrays.asList("Ahmad Faizal", "6001000000000030"), Arrays.asList(user.getName(), user.getCardNumber()));
         assertEquals("6001000000000030", text(R.id.fragment_profile_txtBc));
         assertEquals("Points: 0.000 Cash: 0.000", text(R.id.login_dashboard_points));
+
+        // no birthday and no gender from the registration: the form opens and saves
+        menu(R.id.menu_action_edit_profile);
+        await();
+        type(R.id.login_editprofile_name, "Ahmad Faizal Ali");
+        send(R.id.login_editprofile_submit);
+        assertEquals("Profile updated", message());
+        assertEquals("Ahmad Faizal Ali", login().getUserProfile().getName());
     }
 
     @Test
@@ -276,6 +295,8 @@ public class AccountTest {
         shadowOf(list).performItemClick(0);
         Device.idle();
         assertTrue(shown() instanceof Viewpager_MerchantDetail);
+        click(R.id.merchant_details_info_map); // no outlet list opened since the start
+        assertTrue(shown() instanceof Fragment_Map && !Viewpager_MerchantDetail.getFragment().isVisible());
     }
 
     // ---------------------------------------------------------------- the user's steps

@@ -182,6 +182,14 @@ public class OutletsTest {
         assertEquals("Search Outlet", home.getActionBar().getTitle());
         assertEquals("Kopi Corner Bukit Bintang\n12 Jalan Bukit Bintang\n2.71km\n"
                 + "Kopi Corner George Town\n8 Lebuh Chulia\n294.4km\n", Device.texts(rows));
+        pick(home, R.id.menu_action_map);
+        View map = shown(home, "Google Map").getView();
+        ((ViewGroup) map.findViewById(R.id.map)).getChildAt(1).performClick();
+        map.findViewById(R.id.map_bottomTable_info).performClick();
+        Device.idle();
+        assertEquals("Kopi Corner George Town", home.getActionBar().getTitle());
+        home.onBackPressed();
+        home.onBackPressed();
 
         home.onBackPressed();
         tile(home, 1);
@@ -241,6 +249,7 @@ public class OutletsTest {
         assertTrue(Device.texts(promos).startsWith("Kopi Corner: buy 1 free 1\n"));
         shadowOf(promos).performItemClick(0);
         assertTrue(shown(home, "Promotion Details").isVisible());
+        assertFalse(detail.isVisible());
 
         StringBuilder log = new StringBuilder();
         for (UserAction_Item a : new Deals_UserActions(Activity_Base.getDealDb(home)).getAllUserActionsBatchTimeStamp(""))
@@ -287,6 +296,7 @@ public class OutletsTest {
         ((ViewGroup) map.findViewById(R.id.map)).getChildAt(0).performClick();
         map.findViewById(R.id.map_bottomTable_info).performClick();
         shown(home, "Merchant Details");
+        assertFalse(shown(home, "Google Map").isVisible());
         assertEquals(R.drawable.merchant_detl_favourite, fav(home));
         pick(home, R.id.menu_action_fav);
         assertEquals(R.drawable.merchant_detl_non_favourite, fav(home));

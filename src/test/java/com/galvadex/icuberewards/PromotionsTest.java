@@ -182,6 +182,10 @@ public class PromotionsTest {
         Device.idle();
         assertEquals("Kopi Corner Orchard opening", home.getActionBar().getTitle());
         assertTrue(matches.isHidden());
+        shadowOf(home).clickMenuItem(R.id.menu_action_map); // not on the home list: points from the search
+        Device.idle();
+        assertEquals("Kopi Corner Orchard\n", Device.texts(fragment(home, "Google Map").getView().findViewById(R.id.map)));
+        home.onBackPressed();
         home.onBackPressed();
         Device.idle();
         assertFalse(matches.isHidden());

@@ -123,15 +123,15 @@ public class ImageLoaderSettings {
                 break;
             case STORAGE_LOGIN_PROFILE:
                 // Profile resolves to base/profile/profile; barcode and QR code resolve to
-                // base/profile/bcode and base/profile/qrcode because their parent is also the
-                // profile folder.
+                // base/profile/bcode<file_name> and base/profile/qrcode<file_name> (the card
+                // number) because their parent is also the profile folder.
                 file_directory = new File(getParentFileDirectory(context,storage_group).getPath(), IMAGE_FACEBOOK_PICTURE);
                 break;
             case STORAGE_LOGIN_BCODE:
-                file_directory = new File(getParentFileDirectory(context,storage_group).getPath(), IMAGE_BARCODE);
+                file_directory = new File(getParentFileDirectory(context,storage_group).getPath(), IMAGE_BARCODE + file_name);
                 break;
             case STORAGE_LOGIN_QRCODE:
-                file_directory = new File(getParentFileDirectory(context,storage_group).getPath(), IMAGE_QRCODE);
+                file_directory = new File(getParentFileDirectory(context,storage_group).getPath(), IMAGE_QRCODE + file_name);
                 break;
         }
         return file_directory;
