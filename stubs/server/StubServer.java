@@ -3,11 +3,16 @@
  * command, not the real service. It answers every host of stubs/hosts on 127.0.0.1 (http on port
  * 80, https on port 443 with stub-keystore.p12), and the path alone picks the endpoint: settings,
  * the promotion feed, the outlet locator, user actions and favourites, the login API, card
- * balance, device registration, the about/share/download pages and plain PNG images. The data
+ * balance, device registration, the about/share/download pages, each card's barcode and QR code
+ * (rendered with zxing) and plain PNG images. The data
  * comes from seed.json beside this file and changes only in memory.
  */
 package server;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -46,6 +51,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.Executors;
+import java.util.function.IntBinaryOperator;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -260,11 +266,19 @@ public final class StubServer {
 		if (path.startsWith("/devbc-") || path.startsWith("/devqr-")) {
 			if (find("card_number", path.substring(7)) == null)
 				return page(404, "Not found", "<p>Unknown card</p>");
-			return path.startsWith("/devbc-") ? png(180, 60, 0xDDDDDD) : png(90, 90, 0x999999);
+			boolean bar = path.startsWith("/devbc-");
+			BitMatrix code;
+			try {
+				code = new MultiFormatWriter().encode(path.substring(7), bar ? BarcodeFormat.CODE_128 : BarcodeFormat.QR_CODE, bar ? 180 : 90, bar ? 60 : 90);
+			} catch (WriterException e) {
+				throw new IllegalStateException(e);
+			}
+			return png(code.getWidth(), code.getHeight(), (x, y) -> code.get(x, y) ? 0x000000 : 0xFFFFFF);
 		}
 		if (path.toLowerCase(Locale.ROOT).matches(".*\\.(png|jpe?g|gif)")) {
 			int[] colours = { 0xE57373, 0x64B5F6, 0x81C784, 0xFFB74D, 0xBA68C8, 0x4DB6AC };
-			return png(80, 60, colours[Math.abs(path.hashCode() % colours.length)]);
+			int colour = colours[Math.abs(path.hashCode() % colours.length)];
+			return png(80, 60, (x, y) -> colour);
 		}
 		return page(404, "Not found", "<p>Not found: " + esc(path) + "</p>");
 	}
@@ -314,18 +328,20 @@ public final class StubServer {
 	}
 
 	/** A PNG of one plain colour. */
-	private static Reply png(int w, int h, int rgb) {
+	private static Reply png(int w, int h, IntBinaryOperator colourAt) {
 		try {
 			ByteArrayOutputStream pixels = new ByteArrayOutputStream();
 			try (DeflaterOutputStream z = new DeflaterOutputStream(pixels)) {
 				byte[] row = new byte[1 + 3 * w];
-				for (int x = 0; x < w; x++) {
-					row[1 + 3 * x] = (byte) (rgb >> 16);
-					row[2 + 3 * x] = (byte) (rgb >> 8);
-					row[3 + 3 * x] = (byte) rgb;
-				}
-				for (int y = 0; y < h; y++)
+				for (int y = 0; y < h; y++) {
+					for (int x = 0; x < w; x++) {
+						int rgb = colourAt.applyAsInt(x, y);
+						row[1 + 3 * x] = (byte) (rgb >> 16);
+						row[2 + 3 * x] = (byte) (rgb >> 8);
+						row[3 + 3 * x] = (byte) rgb;
+					}
 					z.write(row);
+				}
 			}
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });

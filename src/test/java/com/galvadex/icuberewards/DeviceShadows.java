@@ -14,8 +14,8 @@ import java.util.Locale;
 
 /**
  * The device's part that Robolectric lacks (named in robolectric.properties): a geocoder service
- * that places every fix in Malaysia, and the package monitor the platform's share chooser
- * registers, which Robolectric's package manager does not support.
+ * that places a fix in the seed's country whose box holds it, and the package monitor the
+ * platform's share chooser registers, which Robolectric's package manager does not support.
  */
 public final class DeviceShadows {
 
@@ -24,13 +24,23 @@ public final class DeviceShadows {
 
     @Implements(android.location.Geocoder.class)
     public static class GeocoderService {
+        /** The seed's countries: code, south, west, north, east; Malaysia's box holds the others, so it is last. */
+        private static final Object[][] BOXES = { { "SG", 1.15, 103.6, 1.46, 104.1 }, { "BN", 4.0, 114.0, 5.1, 115.4 },
+                { "MY", 0.85, 99.6, 7.4, 119.3 } };
+
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.US);
-            address.setCountryCode("MY");
-            address.setLatitude(latitude);
-            address.setLongitude(longitude);
-            return Collections.singletonList(address);
+            for (Object[] box : BOXES) {
+                if (latitude >= (Double) box[1] && longitude >= (Double) box[2]
+                        && latitude <= (Double) box[3] && longitude <= (Double) box[4]) {
+                    Address address = new Address(Locale.US);
+                    address.setCountryCode((String) box[0]);
+                    address.setLatitude(latitude);
+                    address.setLongitude(longitude);
+                    return Collections.singletonList(address);
+                }
+            }
+            return Collections.emptyList();
         }
     }
 
