@@ -9,20 +9,13 @@ import java.util.Locale;
 /**
  * The application class named in the manifest: AppCommon's preferences plus the app language, a
  * locale code ("en", "ms" or "zh") read from the language name AppSettings keeps. Once chosen it
- * is applied to the app resources at start, after each configuration change and on every
- * changeLang.
+ * is applied to the app resources at start and on every changeLang.
  */
 public class App extends AppCommon {
 
     @Override
     public void onCreate() {
         super.onCreate();
-        applySavedLang();
-    }
-
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(newConfig);
         applySavedLang();
     }
 

@@ -63,13 +63,6 @@ public class PreferenceFragmentV4 extends Fragment {
 		super.onDestroyView();
 	}
 
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		// Dismisses any list or checkbox dialog a preference still shows.
-		callManager("dispatchActivityDestroy", new Class<?>[0]);
-	}
-
 	/** Inflates the preference XML, adding it to the current screen, if any. Call after super.onCreate. */
 	public void addPreferencesFromResource(int preferencesResId) {
 		PreferenceScreen screen = (PreferenceScreen) callManager("inflateFromResource",

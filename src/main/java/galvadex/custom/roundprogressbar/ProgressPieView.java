@@ -69,18 +69,6 @@ public class ProgressPieView extends View {
 	}
 
 	@Override
-	public void setVisibility(int visibility) {
-		super.setVisibility(visibility);
-		// The idle fill pauses while hidden and goes on when shown again.
-		if (mAnimating) {
-			removeCallbacks(mFillStep);
-			if (visibility == VISIBLE) {
-				post(mFillStep);
-			}
-		}
-	}
-
-	@Override
 	protected void onDraw(Canvas canvas) {
 		float inset = mStrokePaint.getStrokeWidth();
 		mOval.set(getPaddingLeft() + inset, getPaddingTop() + inset,

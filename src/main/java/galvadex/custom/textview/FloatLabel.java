@@ -1,8 +1,6 @@
 package galvadex.custom.textview;
 
 import android.content.Context;
-import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -17,9 +15,6 @@ import android.widget.TextView;
  * android:text, android:imeOptions, android:maxLines and the like apply to it.
  */
 public class FloatLabel extends LinearLayout {
-
-	private static final String STATE_SUPER = "super";
-	private static final String STATE_TEXT = "text";
 
 	private final EditText mEditText;
 	private final TextView mLabel;
@@ -61,25 +56,5 @@ public class FloatLabel extends LinearLayout {
 
 	private void updateLabel() {
 		mLabel.setVisibility(mEditText.length() > 0 ? VISIBLE : INVISIBLE);
-	}
-
-	/** The inner field has no id of its own, so its text is kept with this view's state. */
-	@Override
-	protected Parcelable onSaveInstanceState() {
-		Bundle state = new Bundle();
-		state.putParcelable(STATE_SUPER, super.onSaveInstanceState());
-		state.putString(STATE_TEXT, mEditText.getText().toString());
-		return state;
-	}
-
-	@Override
-	protected void onRestoreInstanceState(Parcelable state) {
-		if (!(state instanceof Bundle)) {
-			super.onRestoreInstanceState(state);
-			return;
-		}
-		Bundle bundle = (Bundle) state;
-		super.onRestoreInstanceState(bundle.getParcelable(STATE_SUPER));
-		mEditText.setText(bundle.getString(STATE_TEXT));
 	}
 }

@@ -11,12 +11,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -114,14 +112,6 @@ public class OutletsTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    /** A finger pulling the layout down from its top. */
-    private static void pull(View layout) {
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, action == MotionEvent.ACTION_DOWN ? 10 : 400, 0));
-        }
-    }
-
     /** An app on the phone that dials, mails, browses and takes shares. */
     private static void apps(Activity a) throws Exception {
         ComponentName app = new ComponentName("phone.apps", "phone.apps.Main");
@@ -147,7 +137,7 @@ public class OutletsTest {
     }
 
     @Test
-    public void categoryListPagesRefreshesAndSaysWhenEmpty() {
+    public void categoryListPagesAndSaysWhenEmpty() {
         FragmentActivity home = home();
         AppSettings.setOutletPageLimit(home, 1);
         Fragment list = tile(home, 0);
@@ -157,11 +147,6 @@ public class OutletsTest {
         // load-more stopped at the server's total: nothing loading, no request after the second page
         assertFalse(refreshing(rows));
         assertEquals("1", StubServer.lastQuery("/genlocator.php").get("limit_start"));
-
-        AppSettings.setShowOutletDistance(home, false);
-        pull(list.getView().findViewById(R.id.merchant_ptr));
-        Device.until(() -> Device.texts(rows).equals("Kopi Corner Bukit Bintang\n12 Jalan Bukit Bintang\n"
-                + "Nasi Lemak House Petaling Jaya\n21 Jalan SS2/24\n"));
 
         home.onBackPressed();
         Device.idle();

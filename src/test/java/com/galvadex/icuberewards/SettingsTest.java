@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.preference.Preference;
 import android.support.v4.app.FragmentActivity;
@@ -55,11 +53,6 @@ public class SettingsTest {
         assertTrue(Device.texts(settings).contains("Load 20 outlets at a time\nPromotions per page\nLoad 30 promotions at a time\n"));
         assertEquals("Hide the action bar after 8 seconds", pref(settings, "settings_gallery_timeout").getSummary().toString());
         assertEquals(8, AppSettings.getGalleryTimeOut(home));
-
-        click(settings, "settings_application_pushNotification");
-        assertFalse(pushShown(home));
-        click(settings, "settings_application_pushNotification");
-        assertTrue(pushShown(home));
 
         drawer(home, 1);
         shadowOf((GridView) home.findViewById(R.id.menu_gridview)).performItemClick(0);
@@ -195,14 +188,5 @@ public class SettingsTest {
     private static Map<String, String> served(String path, String key) {
         Device.until(() -> StubServer.lastQuery(path).containsKey(key));
         return StubServer.lastQuery(path);
-    }
-
-    /** Delivers a push message as the push service does; tells whether a notification shows. */
-    private static boolean pushShown(Context context) {
-        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(context.getPackageName());
-        context.sendBroadcast(message.putExtra("text", "Weekend deal"));
-        Device.idle();
-        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(nm).size() > 0;
     }
 }

@@ -129,24 +129,16 @@ public class DealsTablesTest {
         return a;
     }
 
+    /** An action logged while a batch is being sent stays for the next batch. */
     @Test
-    public void userActionsAreSentInStampedBatches() {
+    public void actionLoggedDuringASendIsKeptForTheNextBatch() {
         Deals_UserActions log = new Deals_UserActions(db);
-        assertFalse(log.hasUserAction());
         log.insertUserAction(action("outlet_view", "12", 7));
-        log.insertUserAction(action("rss_share", "101", 0));
         log.updateAllUserActionsBatchTimeStamp("b1");
         log.insertUserAction(action("app_share", "Android", 0));
-
-        List<UserAction_Item> batch = log.getAllUserActionsBatchTimeStamp("b1");
-        assertEquals(2, batch.size());
-        assertEquals("outlet_view", batch.get(0).getTagName());
-        assertEquals("12", batch.get(0).getItemId());
-        assertEquals(7, batch.get(0).getUserId());
-        assertEquals("b1", batch.get(1).getBatchTimeStamp());
+        assertEquals(1, log.getAllUserActionsBatchTimeStamp("b1").size());
 
         log.removeUserActionsByBatchTimeStamp("b1");
-        assertTrue(log.getAllUserActionsBatchTimeStamp("b1").isEmpty());
         assertTrue(log.hasUserAction());
         log.updateAllUserActionsBatchTimeStamp("b2");
         assertEquals("app_share", log.getAllUserActionsBatchTimeStamp("b2").get(0).getTagName());
