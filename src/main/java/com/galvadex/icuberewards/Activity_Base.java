@@ -54,9 +54,10 @@ public class Activity_Base extends FragmentActivity implements Fragment_Navigati
 		// would crash here.
 		mNavigationDrawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
 
-		// Handles the launch intent; onNewIntent repeats this for intents delivered while the
-		// activity is on top.
-		setUpPushNotificationDialog(getIntent());
+		// Handles the launch intent once, not again when the system recreates the activity;
+		// onNewIntent repeats this for intents delivered while the activity is on top.
+		if (savedInstanceState == null)
+			setUpPushNotificationDialog(getIntent());
 	}
 
 	@Override

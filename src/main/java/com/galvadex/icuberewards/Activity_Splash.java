@@ -27,6 +27,7 @@ public class Activity_Splash extends Activity {
     public static final String PUSH_NOTIFICATION_FEED_ID = "push_feed_id";
 
     private boolean done = false;
+    private CountDownTimer timer;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -75,7 +76,7 @@ public class Activity_Splash extends Activity {
 
             // Two-second splash with ticks every second. The done flag makes the host request run
             // on the first tick only.
-            new CountDownTimer(2000, 1000) {
+            timer = new CountDownTimer(2000, 1000) {
 
                 @Override
                 public void onTick(long arg0) {
@@ -113,9 +114,15 @@ public class Activity_Splash extends Activity {
                 }
             }.start();
         }
-        // Every onResume starts a new timer, so resuming again before it finishes can launch the
-        // main screen twice.
+        // Every onResume starts a new timer; onPause cancels it, so leaving the splash opens nothing.
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        if (timer != null)
+            timer.cancel();
+        super.onPause();
     }
 
 }

@@ -65,7 +65,7 @@ public class Fragment_Login extends Fragment {
             @Override
             public void onClick(View v) {
                 getActivity().getSupportFragmentManager().beginTransaction()
-                    .hide(Fragment_Login.getFragment())
+                    .hide(Fragment_Login.this)
                     .addToBackStack(Fragment_Login.FRAGMENT_NAME)
                     .add(R.id.container,
                             Fragment_LoginEmail.newInstance("Login Using Email"),
@@ -120,7 +120,7 @@ public class Fragment_Login extends Fragment {
             @Override
             public void onClick(View v) {
                 getActivity().getSupportFragmentManager().beginTransaction()
-                    .hide(Fragment_Login.getFragment())
+                    .hide(Fragment_Login.this)
                     .addToBackStack(FRAGMENT_NAME)
                     .add(R.id.container,
                             Fragment_LoginRegister.newInstance("Register"),
@@ -135,7 +135,7 @@ public class Fragment_Login extends Fragment {
             public void onClick(View v) {
                 getActivity().getSupportFragmentManager().beginTransaction()
                 .hide(
-                        Fragment_Login.getFragment())
+                        Fragment_Login.this)
                         .addToBackStack(FRAGMENT_NAME)
                         .add(R.id.container,
                                 Fragment_LoginForgotPassword.newInstance("Forgot Password"),
@@ -350,6 +350,8 @@ public class Fragment_Login extends Fragment {
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
+            if (getActivity() == null)
+                return;
 
             mProgressDialog.dismiss();
             

@@ -249,6 +249,8 @@ public class Fragment_LoginCard extends Fragment {
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
+            if (getActivity() == null)
+                return;
 
             mProgressDialog.dismiss();
 

@@ -295,6 +295,8 @@ public class Fragment_LoginEmail extends Fragment {
 		protected void onPostExecute(Integer result)
 		{
 			super.onPostExecute(result);
+			if (getActivity() == null)
+				return;
 
 			//Dismiss Loading Dialog
 			mProgressDialog.dismiss();

@@ -258,6 +258,8 @@ public class Fragment_LoginForgotPassword extends Fragment
 		protected void onPostExecute(Integer result)
 		{
 			super.onPostExecute(result);
+			if (getActivity() == null)
+				return;
 
 			//Dismiss Loading Dialog
 			mProgressDialog.dismiss();

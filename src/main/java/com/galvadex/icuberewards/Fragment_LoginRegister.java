@@ -272,6 +272,8 @@ public class Fragment_LoginRegister extends Fragment {
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
+            if (getActivity() == null)
+                return;
             mProgressDialog.dismiss();
             switch (result) {
                 case FAILED_NO_CONNECTION: {

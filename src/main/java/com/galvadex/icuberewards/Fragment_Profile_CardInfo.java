@@ -56,10 +56,11 @@ import org.xml.sax.XMLReader;
  */
 public class Fragment_Profile_CardInfo extends Fragment{
 	private static final String ARG_SECTION_TITLE = "title";
+	private static final String ARG_CARD_INFO = "card_info";
 	public static final String FRAGMENT_NAME = "My Profile";
 	private TextView balPoints;
 	private ImageView cardBc, cardQr;
-	private static CardInfo cardInfo;
+	private CardInfo cardInfo;
 	private ListView hstrList;
 	private static Fragment_Profile_CardInfo mFragment = null;
 	private Context mContext;
@@ -72,14 +73,13 @@ public class Fragment_Profile_CardInfo extends Fragment{
 	private LoginFavMercAdapter fav_adapter;
 
 	/**
-	 * Card info is stored statically rather than in the arguments, so after the fragment is
-	 * recreated from saved state it holds whatever the last call passed, or null.
+	 * Card info is kept in the arguments, so a fragment recreated from saved state keeps its card.
 	 */
 	public static Fragment_Profile_CardInfo newInstance(String title, CardInfo mCardInfo) {
 		mFragment = new Fragment_Profile_CardInfo();
-		cardInfo = mCardInfo;
 		Bundle args = new Bundle();
 		args.putString(ARG_SECTION_TITLE, title);
+		args.putSerializable(ARG_CARD_INFO, mCardInfo);
 		mFragment.setArguments(args);
 		return mFragment;
 	}
@@ -93,6 +93,7 @@ public class Fragment_Profile_CardInfo extends Fragment{
 		View rootView = inflater.inflate(R.layout.fragment_profile_card_info, container, false);
 		
 		mContext = inflater.getContext();
+		cardInfo = (CardInfo) getArguments().getSerializable(ARG_CARD_INFO);
 		menuItem = getMenuItem(mContext);
 		userLoginTable = new Deals_UserLogin(Activity_Base.getDealDb(mContext));
 		Login_UserItem userInfo = userLoginTable.getUserProfile();

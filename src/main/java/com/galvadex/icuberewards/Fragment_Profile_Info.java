@@ -59,17 +59,15 @@ public class Fragment_Profile_Info extends Fragment {
 	
 /** Private Variable **/
 	private static final String ARG_SECTION_TITLE = "title";
+	private static final String ARG_CARD_INFO = "card_info";
 	
 	/**
 	 * Holds the last instance built by newInstance, so getFragment can return it to click handlers
 	 * that hide this screen before adding a detail screen.
 	 */
 	private static Fragment_Profile_Info mFragment;
-	/**
-	 * Static rather than stored in the arguments Bundle, so onCreateView reads whatever card was
-	 * passed to the most recent newInstance call.
-	 */
-	private static CardInfo cardInfo;
+	/** Read from the arguments Bundle in onCreateView, so a recreated fragment keeps its card. */
+	private CardInfo cardInfo;
 	
 	private ImageView cardQr,cardBc;
 
@@ -88,14 +86,13 @@ public class Fragment_Profile_Info extends Fragment {
 	}
 
 	/**
-	 * Sets both statics before returning, so the card must be supplied here before the fragment's
-	 * view is created.
+	 * Keeps the instance for getFragment and the card in the arguments.
 	 */
 	public static Fragment_Profile_Info newInstance(String title, CardInfo mCardInfo) {
 		mFragment = new Fragment_Profile_Info();
-		cardInfo = mCardInfo;
 		Bundle args = new Bundle();
             args.putString(ARG_SECTION_TITLE, title);
+            args.putSerializable(ARG_CARD_INFO, mCardInfo);
 	    mFragment.setArguments(args);
 		return mFragment;
 	}
@@ -105,6 +102,7 @@ public class Fragment_Profile_Info extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_profile_info, container, false); // Inflate the layout for this fragment
 		mContext=inflater.getContext();
+		cardInfo = (CardInfo) getArguments().getSerializable(ARG_CARD_INFO);
 		// Built before any favourite lookup, because the favourite queries filter by these menu
 		// categories.
 		menuItem=getMenuItem(mContext);
@@ -139,6 +137,9 @@ public class Fragment_Profile_Info extends Fragment {
 			mProfilePicture.setImageResource(R.drawable.com_facebook_profile_default_icon);
 		}
 
+		fav_list = (HorizontalListView) rootView.findViewById(R.id.login_dashboard_fav_list);
+		notext = (TextView) rootView.findViewById(R.id.login_dashboard_fav_notext);
+		loadUserFavourite();
 
 		
 		return rootView;
@@ -184,15 +185,17 @@ public class Fragment_Profile_Info extends Fragment {
 	private void loadUserFavourite(){
 		Deals_BranchList branchlist=new Deals_BranchList(Activity_Base.getDealDb(mContext));
 		fav_adapter = new LoginFavMercAdapter (mContext,branchlist.readCategoryFavouriteList(menuItem),Activity_Base.getImageLoader(mContext),false);
+		// Counts the stored favourites, so a failed refresh keeps showing them.
+		fav_count = fav_adapter.getCount();
 		fav_list.setAdapter(fav_adapter);
 		
 		fav_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Hides this screen rather than replacing it, and the back-stack entry lets Back
-				// bring it back as it was.
+				// Hides the profile this tab belongs to rather than replacing it, and the back-stack
+				// entry lets Back bring it back as it was.
 				getActivity().getSupportFragmentManager().beginTransaction()
-				.hide(Fragment_Profile_Info.getFragment())
+				.hide(getParentFragment())
 				.addToBackStack("Profile Info")
 				.add(R.id.container, Viewpager_MerchantDetail.newInstance((Merchant_Item)parent.getItemAtPosition(position), view), "Merchant Details")
 				.commit();
@@ -301,6 +304,7 @@ public class Fragment_Profile_Info extends Fragment {
 	private class LoadDataTask extends AsyncTask<Void, Void, Void> {
 
 		private Context mContext;
+		private List<Merchant_Item> mRows;
 
 		public LoadDataTask(Context context) {
 			mContext = context;
@@ -344,7 +348,7 @@ public class Fragment_Profile_Info extends Fragment {
 			    // returns loses its favourite flag.
 			    branchlist_table.removeAllFavouriteToNoFavourite();				
 			    branchlist_table.insertORupdateFavourite_ArrayData(mBranchParser.getBranchList());
-			    fav_adapter.replaceBranchItem(mBranchParser.getBranchList());
+			    mRows = mBranchParser.getBranchList();
 			    
 			    // Counted again from the database after the update, using the same category filter
 			    // as the first display.
@@ -362,8 +366,10 @@ public class Fragment_Profile_Info extends Fragment {
 			super.onPostExecute(result);
 
 			
-			// Runs on the UI thread, where the adapter is told its list changed after the
-			// background replacement.
+			// Runs on the UI thread, where the adapter takes the new rows and is told its list
+			// changed.
+			if (mRows != null)
+				fav_adapter.replaceBranchItem(mRows);
 			fav_adapter.notifyDataSetChanged();
 			
 			// With no favourites the list is hidden and the text shown in its place.

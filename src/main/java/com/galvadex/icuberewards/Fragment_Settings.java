@@ -291,7 +291,7 @@ public class Fragment_Settings extends PreferenceFragmentV4
             	// The screen is hidden rather than replaced and the step goes on the back stack,
             	// so back shows this same instance with its state kept.
             	getActivity().getSupportFragmentManager().beginTransaction()                            								
-								.hide(getFragment())
+								.hide(Fragment_Settings.this)
 								.addToBackStack(FRAGMENT_NAME)
 								.add(R.id.container, Fragment_Settings_About.newInstance("About "+getActivity().getResources().getString(R.string.app_name)), "Edit Profile")
 								.commit();

@@ -62,8 +62,8 @@ public class Viewpager_Menu extends android.support.v4.app.Fragment {
 
 	public static Viewpager_Menu newInstance(String title_first,
 			String title_second, int initial_item) {
-		// The newest instance is also kept statically for getFragment, which search uses to hide
-		// this screen.
+		// The shown instance is also kept statically for getFragment (here and in onCreateView, as
+		// the system recreates it without this), which search and the home pages use to hide it.
 		mFragment = new Viewpager_Menu();
 
 		Bundle args = new Bundle();
@@ -72,7 +72,7 @@ public class Viewpager_Menu extends android.support.v4.app.Fragment {
 		args.putInt(ARG_SECTION_INITAIL_ITEM, initial_item);
 
 		// Kept in a static field so the search listener and getPageNumber read the page without
-		// the arguments; onPageSelected keeps it current.
+		// the arguments; onCreateView resets it with the pager and onPageSelected keeps it current.
 		mPagerNumber = initial_item;
 		mFragment.setArguments(args);
 
@@ -103,6 +103,7 @@ public class Viewpager_Menu extends android.support.v4.app.Fragment {
 				container, false);
 
 		mContext = getActivity();
+		mFragment = this;
 
 		mPager = (ViewPager) rootView.findViewById(R.id.pager);
 		txvCountry = (TextView) rootView.findViewById(R.id.viewpager_home_txvCountry);
@@ -118,6 +119,7 @@ public class Viewpager_Menu extends android.support.v4.app.Fragment {
 		mPager.setAdapter(mPagerAdapter);
 
 		mPager.setCurrentItem(getArguments().getInt(ARG_SECTION_INITAIL_ITEM));
+		mPagerNumber = getArguments().getInt(ARG_SECTION_INITAIL_ITEM);
 
 
 		// Page 1 has no state selector, so the row starts hidden when the pager opens there;

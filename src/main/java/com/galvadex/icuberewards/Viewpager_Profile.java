@@ -303,7 +303,7 @@ public class Viewpager_Profile extends Fragment{
 			
 			int ret= FAILED_NO_CONNECTION;
 			String link = null;
-			link = "http://api.example/login_api/getbalance.php";
+			link = "https://api.example/login_api/getbalance.php";
 			
 			// Making HTTP request
 			try {
@@ -430,11 +430,10 @@ public class Viewpager_Profile extends Fragment{
 			    {
 			         aBuffer += aDataRow ;
 			      }
+			    myReader.close();
 
 			    byte[] encrpt = Base64.decode(mcrypt.decrypt(aBuffer), Base64.DEFAULT);
 			    sDecrypted = new String(encrpt, "UTF-8");			    
-			  		   
-			    myReader.close();
 				
 			} catch (Exception e) {
 				

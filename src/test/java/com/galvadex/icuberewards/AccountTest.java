@@ -84,6 +84,13 @@ public class AccountTest {
         Login_UserItem fb = profile(4);
         assertEquals(Arrays.asList("Alice Tan", "alice.tan@mail.example", "100000000000001", "1990-04-23", ""),
                 Arrays.asList(fb.getFacebookName(), fb.getEmail(), fb.getFacebookId(), fb.getBirthday(), fb.getCardNumber()));
+
+        menu(R.id.menu_action_logout); // the phone turns while logging in: no crash when the request ends
+        click(R.id.login_email);
+        type(R.id.login_email_email, "weiming@mail.example");
+        type(R.id.login_email_password, "password1");
+        rotateWhileSending(R.id.login_email_submit, () -> login().isUserLogIn());
+        assertEquals(2, login().getUserProfile().getUid());
     }
 
     @Test
@@ -104,6 +111,11 @@ public class AccountTest {
         send(R.id.login_forgotpass_submit);
         assertEquals("Password reset instructions have been sent to your registered email address", message());
         assertTrue(shown() instanceof Fragment_Login);
+        rotate(); // the turned login screen hides itself for the e-mail form
+        click(R.id.login_email);
+        assertFalse(a.getSupportFragmentManager().findFragmentByTag("Login").isVisible());
+        a.onBackPressed();
+        Device.idle();
 
         // the e-mail form's link opens the reset in its place, and the reset returns to it
         click(R.id.login_email);
@@ -162,6 +174,8 @@ public class AccountTest {
         assertEquals("Glow Spa Bangsar 120.00 120", newest.getMerchant() + " " + newest.getSpend_amnt() + " " + newest.getPoint());
         assertTrue(Device.texts(a.findViewById(R.id.login_dashboard_profile_name).getRootView()).contains(
                 "Aisyah Rahman\naisyah@mail.example\n+60123456789\n900115145678\n2015-01-10\n" + CARD + "\n"));
+        android.widget.Adapter favourites = ((galvadex.custom.ListViews.HorizontalListView) a.findViewById(R.id.login_dashboard_fav_list)).getAdapter();
+        Device.until(() -> favourites.getCount() == 2); // the member's two favourite outlets
 
         File copy = new File(ImageLoaderSettings.getDirectory(a), "profile/card_info");
         assertFalse(new String(Files.readAllBytes(copy.toPath()), "UTF-8").contains("Aisyah")); // encrypted
@@ -172,6 +186,8 @@ public class AccountTest {
             profile(1);
             assertEquals(a.getString(R.string.toast_no_conn), ShadowToast.getTextOfLatestToast());
             assertEquals("Points: 180.000 Cash: 1.800", text(R.id.login_dashboard_points));
+            Device.idle(); // the favourites refresh fails: the stored ones stay shown
+            assertEquals(View.GONE, a.findViewById(R.id.login_dashboard_fav_notext).getVisibility());
         } finally {
             StubServer.start();
         }
@@ -191,9 +207,8 @@ public class AccountTest {
         type(R.id.login_register_ic, "900423105555");
         type(R.id.login_register_handphone, "122223333");
         type(R.id.login_register_address, "2 Jalan Ampang");
-        send(R.id.login_register_submit);
-        assertEquals("6001000000000030", profile(4).getCardNumber());
-        assertEquals("6001000000000030", text(R.id.fragment_profile_txtBc));
+        rotateWhileSending(R.id.login_register_submit, () -> login().getUserProfile().getCardNumber().length() > 0);
+        assertEquals("6001000000000030", login().getUserProfile().getCardNumber());
     }
 
     @Test
@@ -232,8 +247,8 @@ public class AccountTest {
         menu(R.id.menu_action_logout);
         type(R.id.login_card_no, CARD);
         type(R.id.login_card_password, "newpass1");
-        send(R.id.login_card);
-        profile(1);
+        rotateWhileSending(R.id.login_card, () -> login().isUserLogIn());
+        assertEquals(1, login().getUserProfile().getUid());
     }
 
     @Test
@@ -339,6 +354,19 @@ public class AccountTest {
     private void send(int id) {
         a.findViewById(id).performClick();
         await();
+    }
+
+    /** Clicks, then the phone is turned while the request runs, until it is done. */
+    private void rotateWhileSending(int id, java.util.concurrent.Callable<Boolean> done) {
+        a.findViewById(id).performClick();
+        rotate();
+        Device.until(done);
+        await();
+    }
+
+    private void rotate() {
+        Device.controller.recreate();
+        a = (Activity_Base) Device.controller.get();
     }
 
     private void await() {

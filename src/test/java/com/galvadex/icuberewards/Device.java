@@ -151,6 +151,9 @@ public final class Device {
         public static final java.util.List<Intent> others = new java.util.ArrayList<Intent>();
     }
 
+    /** The last activity follow launched; recreate() turns the phone as a user would. */
+    public static org.robolectric.android.controller.ActivityController<? extends Activity> controller;
+
     /** Launches the activity the given one started, as the phone would, and returns it. */
     public static Activity follow(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
@@ -160,9 +163,9 @@ public final class Device {
         try {
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName())
                     .asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(cls, next).setup().get();
+            controller = Robolectric.buildActivity(cls, next).setup();
             idle();
-            return activity;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }

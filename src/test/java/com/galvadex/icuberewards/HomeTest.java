@@ -76,8 +76,15 @@ public class HomeTest {
         Device.prepare(true);
         AppSettings.setContry(Device.app(), "MY");
         Intent push = new Intent(Intent.ACTION_MAIN).putExtra(Activity_Splash.PUSH_NOTIFICATION_TEXT, "Double points today");
-        Activity splash = Robolectric.buildActivity(Activity_Splash.class, push).setup().get();
+        org.robolectric.android.controller.ActivityController<Activity_Splash> controller =
+                Robolectric.buildActivity(Activity_Splash.class, push).setup();
+        Activity splash = controller.get();
         Device.idle();
+        Device.clock(1500);
+        controller.pause(); // left during the splash: nothing opens; back again: one timer opens home
+        Device.clock(1000);
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        controller.resume();
         Device.clock(1500);
         assertNull(shadowOf(splash).peekNextStartedActivity());
         Device.clock(1000);
@@ -111,6 +118,13 @@ public class HomeTest {
         View promotions = home.findViewById(R.id.menu_promotion_listview);
         Device.until(() -> Device.texts(promotions).contains("Kopi Corner Orchard opening"));
         assertFalse(Device.texts(promotions).contains("Kopi Corner: buy 1 free 1"));
+
+        Device.controller.recreate(); // the phone turns: a search hides the home now shown
+        Activity turned = Device.controller.get();
+        Device.idle();
+        ((android.widget.SearchView) shadowOf(turned).getOptionsMenu().findItem(R.id.menu_action_search).getActionView()).setQuery("kopi", true);
+        Device.idle();
+        assertFalse(turned.findViewById(R.id.menu_gridview).isShown());
     }
 
     @Test

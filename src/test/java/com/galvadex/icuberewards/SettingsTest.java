@@ -111,8 +111,11 @@ public class SettingsTest {
 
     @Test
     public void settingsAboutShowsThePackageAndOpensTheStore() {
-        FragmentActivity home = home("English");
-        click(drawer(home, 4), "settings_about");
+        drawer(home("English"), 4);
+        Device.controller.recreate(); // the phone turns: the About step hides the settings now shown
+        FragmentActivity home = (FragmentActivity) Device.controller.get();
+        click((ListView) home.findViewById(android.R.id.list), "settings_about");
+        assertFalse(home.getSupportFragmentManager().findFragmentByTag("Setting").isVisible());
         ListView about = (ListView) home.getSupportFragmentManager().findFragmentByTag("Edit Profile").getView()
                 .findViewById(android.R.id.list);
         assertEquals("Version\n1.0\nVersion Code\n1\nPackage Name\ncom.galvadex.icuberewards\nPlay Store\n", Device.texts(about));

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Holds one card holder's details and history. Every value, points and cash value included, is
  * kept as a string, so any arithmetic needs the caller to parse it.
  */
-public class CardInfo {
+public class CardInfo implements java.io.Serializable {
 
     private String name;
     private String card_number;

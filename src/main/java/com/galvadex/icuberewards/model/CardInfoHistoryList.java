@@ -4,7 +4,7 @@ package com.galvadex.icuberewards.model;
  * One history entry for a card. Every field starts as an empty string, so a getter returns ""
  * rather than null for any field that was never set.
  */
-public class CardInfoHistoryList {
+public class CardInfoHistoryList implements java.io.Serializable {
 
     private String dateTime = "";
     private String merchant = "";

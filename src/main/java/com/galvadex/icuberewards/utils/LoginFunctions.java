@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Login_UserItem.
  */
 public class LoginFunctions {
-	private static final String LOGIN_URL = "http://api.example/login_api/index.php";
+	private static final String LOGIN_URL = "https://api.example/login_api/index.php";
 
 	public LoginFunctions(Context context){
 	}

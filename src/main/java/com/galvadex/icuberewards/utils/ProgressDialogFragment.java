@@ -7,7 +7,8 @@ import android.support.v4.app.DialogFragment;
 
 /**
  * Indeterminate progress dialog shown while a background task runs; the task dismisses it, so
- * the user cannot cancel it.
+ * the user cannot cancel it. One restored after the screen was recreated closes itself, as its
+ * task ends with the old screen.
  */
 public class ProgressDialogFragment extends DialogFragment {
 	private static final String TITLE = "title";
@@ -20,6 +21,13 @@ public class ProgressDialogFragment extends DialogFragment {
 		args.putString(MESSAGE, message);
 		frag.setArguments(args);
 		return frag;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			dismissAllowingStateLoss();
 	}
 
 	@Override
