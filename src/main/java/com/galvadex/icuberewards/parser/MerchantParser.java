@@ -49,6 +49,8 @@ public class MerchantParser extends DefaultHandler
             String qName, Attributes attributes) throws SAXException
 	{
 		mCurrentElement = true;	
+		// Text before this start tag (indentation) is not part of this element's value.
+		mCurrentValue = "";
 		if(localName.equalsIgnoreCase("Branch"))
 		{
 			//init object;

@@ -55,6 +55,8 @@ public class PromotionParser extends DefaultHandler
             String qName, Attributes attributes) throws SAXException
 	{
 		mCurrentElement = true;	
+		// Text before this start tag (indentation) is not part of this element's value.
+		mCurrentValue = "";
 		// A new item replaces any item still open. Nested item tags are not supported.
 		if(localName.equalsIgnoreCase("item"))
 		{

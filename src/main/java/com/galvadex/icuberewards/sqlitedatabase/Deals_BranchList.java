@@ -127,15 +127,16 @@ public class Deals_BranchList {
 		return mBranchItem;
 	}
 
-	// returns null when more than one row matches
+	// returns null when no row or more than one row matches
 	private Merchant_Item readBranchItem(String todo_ID) {
 		Merchant_Item mBranchItem = null;
 		final Cursor c = read(null, "BID=?", new String[] { todo_ID }, null,
 				null, null, null);
-		if (c.getCount() <= 1) {
+		if (c.getCount() == 1) {
 			c.moveToFirst();
 			mBranchItem = readBranchRecord(c);
 		}
+		c.close();
 		return mBranchItem;
 	}
 
@@ -151,6 +152,7 @@ public class Deals_BranchList {
 			mArrayList.add(readBranchRecord(c));
 			c.moveToNext();
 		}
+		c.close();
 		return mArrayList;
 	}
 
@@ -217,9 +219,8 @@ public class Deals_BranchList {
 	private boolean checkBranchRecordFavourite(String bid) {
 		final Cursor c = read(null, "BID=?", new String[] { bid }, null, null,
 				null, null);
-		// read() has already moved to the first row; with no row for this bid the getInt call has
-		// no row to read from.
-		final Boolean return_value = c.getInt(c.getColumnIndex("favourite")) > 0 ? true
+		// read() has already moved to the first row; with no row for this bid the value is false.
+		final Boolean return_value = c.getCount() > 0 && c.getInt(c.getColumnIndex("favourite")) > 0 ? true
 				: false;
 
 		c.close();
@@ -387,7 +388,7 @@ public class Deals_BranchList {
 				// empty tag come back.
 				selection = selection_pre + selection_header + "tag"
 						+ " = ?" + selection_footer;
-				selectionArg[1] = "";
+				selectionArg = new String[] { "1", "" };
 			}
 			mMerchantList = readColumnDataArray(null, selection, selectionArg,
 					null, null, "name ASC", null);

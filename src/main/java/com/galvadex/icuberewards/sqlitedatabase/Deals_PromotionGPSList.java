@@ -83,6 +83,7 @@ public class Deals_PromotionGPSList {
 			mArrayList.add(readBranchRecord(c));
 			c.moveToNext();
 		}
+		c.close();
 		return mArrayList;
 	}
 

@@ -101,6 +101,7 @@ public class Deals_PromotionList {
         for(c.moveToFirst();!c.isAfterLast();c.moveToNext()){
             mArrayList.add(readPromotionRecord(c));
         }
+        c.close();
         return mArrayList;
     }
     private void update(ContentValues cv, String whereClause, String[] whereArgs){

@@ -60,6 +60,7 @@ public class Deals_UserActions {
         for(c.moveToFirst();!c.isAfterLast();c.moveToNext()){
             mArrayList.add(readUserInfo(c));
         }
+        c.close();
         return mArrayList;
     }
     private void update(ContentValues cv, String whereClause, String[] whereArgs){
@@ -140,6 +141,7 @@ public class Deals_UserActions {
             else{
                 mRecord = false;
             }
+            c.close();
             mdatabase.setTransactionSuccessful();
         }finally {
             mdatabase.endTransaction();

@@ -128,7 +128,8 @@ public class Deals_UserLogin {
         }
     }
     /**
-     * Returns null when more than one row exists. That return happens before
+     * Returns null when more than one row exists, and an empty profile (uid 0) when none does.
+     * The null return happens before
      * setTransactionSuccessful, so finally ends the transaction without the success mark.
      */
     public Login_UserItem getUserProfile(){
@@ -137,14 +138,15 @@ public class Deals_UserLogin {
         try{
             Cursor c = read(null,null,null,null,null,null,null);
             if(c.getCount() > 1){
+                c.close();
                 return null;
             }
-            else{
-                // With zero rows, readUserInfo runs on a cursor with no current row, so the
-                // getters there are called with no row to read.
+            else if(c.getCount() == 1){
+                // With zero rows the empty profile made above is returned.
                 c.moveToFirst();
                 userInfo = readUserInfo(c);
             }
+            c.close();
             mdatabase.setTransactionSuccessful();
         }finally {
             mdatabase.endTransaction();
@@ -166,6 +168,7 @@ public class Deals_UserLogin {
             else{
                 mLogin = false;
             }
+            c.close();
             mdatabase.setTransactionSuccessful();
         }finally {
             mdatabase.endTransaction();

@@ -25,8 +25,8 @@ import java.io.File;
 public class ClearAllAlertDialogFragment extends DialogFragment {
 	
 	/**
-	 * Static, set by newInstance. onCreateDialog reads it, so the dialog must be created through
-	 * newInstance and not with the default constructor.
+	 * Static, set by newInstance and again from getActivity() in onCreateDialog, so a dialog
+	 * restored by the system without newInstance still has it.
 	 */
 	private static Context mContext;
 	
@@ -39,6 +39,7 @@ public class ClearAllAlertDialogFragment extends DialogFragment {
 	@Override
 	@NonNull
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		mContext = getActivity();
 		AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
 		adb.setMessage(mContext.getResources().getString(R.string.sSetting_app_clear_dialog));
 		

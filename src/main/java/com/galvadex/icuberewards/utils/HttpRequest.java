@@ -51,9 +51,9 @@ public class HttpRequest {
 		
 		HttpPost httpPost = new HttpPost(link);
 				
-		httpPost.setEntity(new StringEntity(jObj.toString()));
+		httpPost.setEntity(new StringEntity(jObj.toString(), "UTF-8"));
 		httpPost.setHeader("Accept", "application/json");
-		httpPost.setHeader("Content-type", "application/json");
+		httpPost.setHeader("Content-type", "application/json; charset=UTF-8");
 		
 		// Only the body stream is returned; the caller must read and close it, and the status code
 		// is not checked.
@@ -102,7 +102,7 @@ public class HttpRequest {
 				HttpPost httpPost = new HttpPost(url);
 				
 				// POST form-encodes params into the body; params must not be null here.
-				httpPost.setEntity(new UrlEncodedFormEntity(params));
+				httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 				
 				res = getDefaultHttpClient().execute(httpPost).getEntity().getContent();
 				break;
@@ -111,7 +111,7 @@ public class HttpRequest {
 		return res;
 	}
 	
-	public static String getStringFromInputStream(InputStream is) {
+	public static String getStringFromInputStream(InputStream is) throws IOException {
 		BufferedReader br = null;
 		StringBuilder sb = new StringBuilder();
 
@@ -125,6 +125,8 @@ public class HttpRequest {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A read that fails midway is not returned as if it were the whole response.
+			throw e;
 		} finally {
 			if (br != null) {
 				try {

@@ -215,9 +215,12 @@ public class ImageLoaderSettings {
                 //write the bytes in file
                 FileOutputStream fileOutputStream = new FileOutputStream(file_directory);
 
-                fileOutputStream.write(bitmapdata);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try {
+                    fileOutputStream.write(bitmapdata);
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                }
 
                 stream.flush();
                 stream.close();

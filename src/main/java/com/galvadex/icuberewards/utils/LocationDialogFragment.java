@@ -257,7 +257,7 @@ public class LocationDialogFragment {
 
         @Override
         protected Integer doInBackground(Void... params) {
-            String link = "http://rewards.example/app_settings.php";
+            String link = "https://rewards.example/app_settings.php";
             int returnCode = -1;
             try{
                 String result= HttpRequest.getStringHttpResponse(link, null, 0);

@@ -109,7 +109,7 @@ public class LocationIntentService extends Service {
         }
 
         @Override
-        public void onLocationChanged(Location location) {
+        public void onLocationChanged(final Location location) {
             Log.d(TAG, "onLocationChanged: " + location);
             // Unregistered first so this listener saves at most one fix; the other provider may
             // still deliver one before stopSelf takes effect, overwriting these values.
@@ -122,10 +122,16 @@ public class LocationIntentService extends Service {
             LocationProviderFunctions.setProvider(LocationIntentService.this, location.getProvider());
             LocationProviderFunctions.setSpeed(LocationIntentService.this, location.getSpeed());
             LocationProviderFunctions.setTime(LocationIntentService.this, location.getTime());
-            // Geocoding runs here on the callback thread and may block until it returns.
-            LocationProviderFunctions.setLocCountry(LocationIntentService.this,
-                    getCountry(location.getLatitude(),location.getLongitude()));
-            stopSelf();
+            // Geocoding may block on the network, so it runs on a worker thread, not on this
+            // main-thread callback; the service stops once the country is saved.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    LocationProviderFunctions.setLocCountry(LocationIntentService.this,
+                            getCountry(location.getLatitude(),location.getLongitude()));
+                    stopSelf();
+                }
+            }).start();
         }
 
         @Override

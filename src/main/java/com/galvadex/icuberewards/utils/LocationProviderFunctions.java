@@ -131,7 +131,7 @@ public class LocationProviderFunctions {
     public static void setLocCountry(Context context, String country) {
         final SharedPreferences prefs = getGCMPreferences(context);
 
-        Log.i("Location country", country);
+        Log.i("Location country", String.valueOf(country));
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(LOCATION_COUNTRY, country);
         editor.commit();

@@ -11,6 +11,7 @@ import java.util.List;
 
 import javax.xml.parsers.SAXParserFactory;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -104,5 +105,32 @@ public class ParsersTest {
         assertEquals("Shop B", b.getName());
         assertEquals(1.30, b.getLatitude(), 1e-9);
         assertEquals(103.80, b.getLongitude(), 1e-9);
+    }
+
+    @Test
+    public void indentedRepliesParseLikeCompactOnes() throws Exception {
+        MerchantParser merchants = new MerchantParser();
+        parse(merchants, "<result>\n  <totalresultCount>42</totalresultCount>\n  <Branch>\n    <Id>12</Id>\n"
+                + "    <Nm>Shop A</Nm>\n  </Branch>\n</result>");
+        assertEquals(42, merchants.getTotalItem());
+        assertEquals("12", merchants.getBranchList().get(0).getBid());
+
+        PromotionParser promotions = new PromotionParser();
+        parse(promotions, "<rss><channel>\n  <totalresultCount>25</totalresultCount>\n  <item>\n    <Id>101</Id>\n"
+                + "  </item>\n</channel></rss>");
+        assertEquals(25, promotions.getTotalItem());
+        assertEquals("101", promotions.getPromoList().get(0).getPid());
+    }
+
+    /** A JSON post (here a Facebook sign-in) keeps a Chinese name intact. */
+    @Test
+    public void jsonPostKeepsNonLatinText() throws Exception {
+        server.StubServer.start();
+        JSONObject request = new JSONObject().put("tag", "updateFB").put("facebookid", "200000000000002")
+                .put("fbname", "陈大文").put("email", "chen@mail.example");
+        JSONObject reply = new JSONObject(HttpRequest.getStringHttpResponse_JSONRequest(
+                "https://api.example/login_api/index.php", request));
+        server.StubServer.reset();
+        assertEquals("陈大文", reply.getString("name"));
     }
 }

@@ -69,6 +69,7 @@ public class DealsTablesTest {
         assertEquals(Arrays.asList("B"), bids(table.readCategoryWebList("RT02")));
         assertEquals("RT02|RT01|", table.getBranchItem("B").getWebLoad());
         assertEquals("", table.getBranchItem("A").getWebLoad());
+        assertNull(table.getBranchItem("Z"));
     }
 
     @Test
@@ -87,16 +88,22 @@ public class DealsTablesTest {
         filter.get(0).setFilter_selection(false);
         showAll.setFilter_selection(false);
         assertEquals(Arrays.asList("D"), bids(table.readCategoryFavouriteList(filter)));
+        filter.get(1).setFilter_selection(false);
+        assertTrue(table.readCategoryFavouriteList(filter).isEmpty());
 
         table.removeAllFavouriteToNoFavourite();
         assertTrue(table.readAllCategoryFavouriteList().isEmpty());
         assertFalse(table.getBranchItem("C").isFavourite());
+        table.toogleFavourite("C");
+        table.toogleFavourite("Z");
+        assertEquals(Arrays.asList("C"), bids(table.readAllCategoryFavouriteList()));
     }
 
     @Test
     public void loginUpdateAndLogout() {
         Deals_UserLogin login = new Deals_UserLogin(db);
         assertFalse(login.isUserLogIn());
+        assertEquals(0, login.getUserProfile().getUid());
 
         Login_UserItem user = new Login_UserItem();
         user.setUid(7);
