@@ -223,6 +223,8 @@ public class Fragment_Promotion extends Fragment {
 		private int mTask = -1;
 		private int mLimitStart = 0;
 		private String mSearchText = "";
+		// The rows to show, handed to the adapter on the UI thread in onPostExecute.
+		private List<Promotion_Item> mRows;
 
 		public LoadDataTask(Context context, int task, String search_text) {
 			mContext = context;
@@ -302,18 +304,18 @@ public class Fragment_Promotion extends Fragment {
 					    // Refresh replaces the whole list, while load more appends the new page to
 					    // the rows already held.
 					    if(mTask == LoadDataTask.SEARCH_PULL_TO_REFRESH) {
-					    	promotion_adapter.replacePromotionItem(mPromotionParser.getPromoList());
+					    	mRows = mPromotionParser.getPromoList();
 					    } else if(mTask == LoadDataTask.SEARCH_LOAD_MORE) {
-					    	List<Promotion_Item> mPromotionList = promotion_adapter.getPromotionItem();
+					    	List<Promotion_Item> mPromotionList = new ArrayList<Promotion_Item>(promotion_adapter.getPromotionItem());
 				    		for(int i=0;i<mPromotionParser.getPromoList().size();i++){
 						    	mPromotionList.add((Promotion_Item) mPromotionParser.getPromoList().get(i));
 							}
-				    		promotion_adapter.replacePromotionItem(mPromotionList);
+				    		mRows = mPromotionList;
 					    }
 				    	
 					    // Load more stays on until the shown row count equals the total the server
 					    // reports.
-					    if(mPromotionParser.getTotalItem()== (promotion_adapter.getCount())) {
+					    if(mPromotionParser.getTotalItem()== (mRows.size())) {
 					    	menu_promotion_listview.setAllowLoadMore(false);
 					    } else {
 					    	menu_promotion_listview.setAllowLoadMore(true);
@@ -332,6 +334,8 @@ public class Fragment_Promotion extends Fragment {
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
+			if (mRows != null)
+				promotion_adapter.replacePromotionItem(mRows);
 			switch(result){
 				case FAILED_INVALID_REQUEST: {
 					Toast.makeText(mContext, getStrResource(R.string.toast_invalid_request), Toast.LENGTH_SHORT).show();

@@ -44,7 +44,6 @@ import com.galvadex.icuberewards.utils.HttpRequest;
 import com.galvadex.icuberewards.utils.ImageLoaderSettings;
 import com.galvadex.icuberewards.utils.ListViewHelper;
 import com.galvadex.icuberewards.utils.ProgressDialogFragment;
-import com.facebook.Session;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
@@ -74,11 +73,12 @@ public class Fragment_PromotionDetails extends Fragment {
     private static final String TITLE = "title";
     private static final String FEED_ID = "feed_id";
     private static final String ITEM_ID = "item_id";
+    private static final String PROMO_ITEM = "promo_item";
 
     private WebView webView;
     private ImageView promodetails_image;
     private ShareActionProvider mShareActionProvider;
-    private static Promotion_Item mPromoItem;
+    private Promotion_Item mPromoItem;
     ProgressPieView imgProgress;
     private static Fragment_PromotionDetails mFragment;
     List<GPSInfoArea_Item> gpsInfoList = null;
@@ -99,10 +99,10 @@ public class Fragment_PromotionDetails extends Fragment {
 
     public static Fragment newInstance(Promotion_Item promotionItem) {
         mFragment = new Fragment_PromotionDetails();
-        mPromoItem = promotionItem;
 
         Bundle args = new Bundle();
         args.putString(TITLE, promotionItem.getTitle());
+        args.putSerializable(PROMO_ITEM, promotionItem);
 
         mFragment.setArguments(args);
         return mFragment;
@@ -115,6 +115,7 @@ public class Fragment_PromotionDetails extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        mPromoItem = (Promotion_Item) getArguments().getSerializable(PROMO_ITEM);
         View rootView = inflater.inflate(R.layout.fragment_promotion_details, container, false);
 
         webView = (WebView) rootView.findViewById(R.id.fragment_promo_details_webview);
@@ -184,7 +185,7 @@ public class Fragment_PromotionDetails extends Fragment {
 
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
-                            .hide(Fragment_PromotionDetails.getFragment())
+                            .hide(Fragment_PromotionDetails.this)
                             .addToBackStack(FRAGMENT_NAME)
                             .add(R.id.container, Fragment_Merchant.searchInstance(asValue[0]), "Promotion Details")
                             .commit();
@@ -300,7 +301,7 @@ public class Fragment_PromotionDetails extends Fragment {
         menu.clear();
 
         Deals_PromotionGPSList promoGpsList = new Deals_PromotionGPSList(Activity_Base.getDealDb(getActivity()));
-        gpsInfoList = promoGpsList.readPromotionGPS_Id((mPromoItem == null) ? "item_id" : mPromoItem.getPid());
+        gpsInfoList = promoGpsList.readPromotionGPS_Id((mPromoItem == null) ? getArguments().getString(ITEM_ID) : mPromoItem.getPid());
 
         inflater.inflate(R.menu.action_menu_map_share, menu);
         ActionBar actionBar = getActivity().getActionBar();
@@ -359,7 +360,7 @@ public class Fragment_PromotionDetails extends Fragment {
             if (gpsInfoList.size() > 0) {
                 getActivity().getSupportFragmentManager()
                         .beginTransaction()
-                        .hide(Fragment_PromotionDetails.getFragment())
+                        .hide(Fragment_PromotionDetails.this)
                         .addToBackStack(FRAGMENT_NAME)
                         .add(R.id.container, Fragment_Map.newInstance(mPromoItem.getTitle(), gpsInfoList, false), "Google Map")
                         .commit();
@@ -460,7 +461,7 @@ public class Fragment_PromotionDetails extends Fragment {
             String weblink;
             List<NameValuePair> parameter;
             try {
-                weblink = "http://feeds.example/genrss_ts.php";
+                weblink = "https://feeds.example/genrss_ts.php";
                 parameter = new ArrayList<NameValuePair>();
                 parameter.add(new BasicNameValuePair(FEED_ID, mFeed_id));
                 parameter.add(new BasicNameValuePair("pid", mItem_id));
@@ -492,7 +493,7 @@ public class Fragment_PromotionDetails extends Fragment {
                         mPromoItem.setState(mFeed_id);
                         DateFormat date_formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
                         Date date = (Date) date_formatter.parse(mPromoItem.getPubDate());
-                        SimpleDateFormat new_date_formatter = new SimpleDateFormat("yyyymmddHHmmss", Locale.ENGLISH);
+                        SimpleDateFormat new_date_formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
                         mPromoItem.setPubDates(new_date_formatter.format(date));
                     }
 
@@ -518,11 +519,8 @@ public class Fragment_PromotionDetails extends Fragment {
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
+            if (getActivity() == null) return;
             mProgressDialog.dismiss();
-
-            if (Session.getActiveSession() != null && Session.getActiveSession().isOpened()) {
-                Session.getActiveSession().closeAndClearTokenInformation();
-            }
 
             switch (result) {
                 case FAILED_NO_CONNECTION:
@@ -532,6 +530,7 @@ public class Fragment_PromotionDetails extends Fragment {
                     break;
                 case SUCCESS_GET_DATA:
                     setUpContent();
+                    getActivity().invalidateOptionsMenu();
                     break;
             }
         }

@@ -145,7 +145,7 @@ public class Fragment_Search_Promotion extends Fragment {
 				// put on the back stack, so Back brings the results back.
 				getActivity().getSupportFragmentManager()
 				.beginTransaction()
-				.hide(getFragment())
+				.hide(Fragment_Search_Promotion.this)
 				.addToBackStack("Home")
 				.add(R.id.container,
 						Fragment_PromotionDetails.newInstance((Promotion_Item) parent.getItemAtPosition(position)),
@@ -475,6 +475,7 @@ public class Fragment_Search_Promotion extends Fragment {
 		protected void onPostExecute(Integer result) {
 
 			super.onPostExecute(result);
+			if (getActivity() == null) return;
 			if (mRows != null)
 				promotion_adapter.replacePromotionItem(mRows);
 			

@@ -194,6 +194,23 @@ public class PromotionsTest {
         Device.idle();
         assertFalse(Viewpager_Menu.getFragment().isHidden());
         assertEquals("Promotions", home.getActionBar().getTitle());
+        // Leaving a search whose request then fails shows no error.
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ((SearchView) shadowOf(home).getOptionsMenu().findItem(R.id.menu_action_search).getActionView()).setQuery("kopi", true);
+        Device.idle();
+        home.onBackPressed();
+        Device.idle();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        server.StubServer.stop();
+        try {
+            for (Runnable task : held) {
+                task.run();
+            }
+            Device.idle();
+        } finally {
+            server.StubServer.start();
+        }
         search(home, "zzz");
         assertEquals("No results found for 'zzz'\n", Device.texts(fragment(home, "Merchant Search").getView()));
     }
@@ -226,6 +243,12 @@ public class PromotionsTest {
         assertEquals("http://app.example/lcShare.php?pid=5001", sent.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("com.example.chat", sent.getComponent().getPackageName());
         assertEquals("rss_share", logged("5001").get(1));
+
+        // The app opened again (as from a notification) shows another promotion; this detail keeps its own.
+        Activity other = Device.launch();
+        shadowOf((ListView) other.findViewById(R.id.navigation_drawer_list)).performItemClick(0);
+        Device.until(() -> shown(other) == 10);
+        open(other, "5004");
 
         image.performClick();
         Activity gallery = Device.follow(home);

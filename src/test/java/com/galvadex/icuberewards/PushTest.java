@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.preference.Preference;
 import android.support.v4.app.Fragment;
@@ -85,6 +86,9 @@ public class PushTest {
         Device.until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Double points for every weekday ticket."));
         assertTrue(Device.texts(detail.getView()).contains("Star Cinemas"));
+        // Loaded, its menu offers the outlets' map, and its publish date is stored as it sorts.
+        assertTrue(shadowOf(base).getOptionsMenu().findItem(R.id.menu_action_map).isVisible());
+        assertTrue(DatabaseUtils.stringForQuery(Activity_Base.getDealDb(base), "SELECT pubDates FROM promolist WHERE PID = '5004'", null).startsWith("201505"));
         Device.launch();
         assertEquals(1, StubServer.actionCount("rss_view", "5004"));
 

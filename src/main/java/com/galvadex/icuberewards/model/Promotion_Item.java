@@ -1,10 +1,12 @@
 package com.galvadex.icuberewards.model;
 
+import java.io.Serializable;
+
 /**
  * One promotion: an item element of the promotion feed, or a row of the "promolist" table.
  * merchantId ("id;name") and sellerId ("id;name|id;name") come only from the feed; like every String field they start as "".
  */
-public class Promotion_Item {
+public class Promotion_Item implements Serializable {
 
     private String pid = "";
     private String strDt = "";
