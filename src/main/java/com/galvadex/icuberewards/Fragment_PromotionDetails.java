@@ -44,6 +44,7 @@ import com.galvadex.icuberewards.utils.HttpRequest;
 import com.galvadex.icuberewards.utils.ImageLoaderSettings;
 import com.galvadex.icuberewards.utils.ListViewHelper;
 import com.galvadex.icuberewards.utils.ProgressDialogFragment;
+import com.facebook.Session;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
@@ -521,6 +522,10 @@ public class Fragment_PromotionDetails extends Fragment {
             super.onPostExecute(result);
             if (getActivity() == null) return;
             mProgressDialog.dismiss();
+
+            if (Session.getActiveSession() != null && Session.getActiveSession().isOpened()) {
+                Session.getActiveSession().closeAndClearTokenInformation();
+            }
 
             switch (result) {
                 case FAILED_NO_CONNECTION:
