@@ -146,6 +146,12 @@ public class Activity_Gallery extends FragmentActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Any touch or key shows the bar again and restarts the idle countdown.
      */

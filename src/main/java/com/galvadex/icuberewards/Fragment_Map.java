@@ -35,6 +35,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -43,10 +44,11 @@ public class Fragment_Map extends Fragment {
    private static final String ARG_SECTION_TITLE = "title";
    public static final String FRAGMENT_NAME = "Google Map";
    private static final String ARG_SECTION_SHOW_INFO = "info";
+   private static final String ARG_SECTION_GPS_INFO = "gps_info";
    private static Fragment_Map mFragment = null;
    private GoogleMap mMap;
    private MapView mMapView;
-   private static List<GPSInfoArea_Item> mGPSInfoList;
+   private List<GPSInfoArea_Item> mGPSInfoList;
    private HashMap<Marker, GPSInfoArea_Item> markerGPSInfo = new HashMap<Marker, GPSInfoArea_Item>();
    private LinearLayout map_bottomTable;
    private TextView map_bottomTable_text;
@@ -61,14 +63,15 @@ public class Fragment_Map extends Fragment {
        Bundle args = new Bundle();
        args.putString(ARG_SECTION_TITLE, title);
        args.putBoolean(ARG_SECTION_SHOW_INFO, showInfo);
+       args.putSerializable(ARG_SECTION_GPS_INFO, new ArrayList<GPSInfoArea_Item>(gpsInfoList));
        mFragment.setArguments(args);
-       mGPSInfoList = gpsInfoList;
        return mFragment;
    }
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container,
            Bundle savedInstanceState) {
+       mGPSInfoList = (List<GPSInfoArea_Item>) getArguments().getSerializable(ARG_SECTION_GPS_INFO);
        View rootView = inflater.inflate(R.layout.fragment_map, container, false);
        map_bottomTable = (LinearLayout) rootView.findViewById(R.id.map_bottomTable);
        map_bottomTable_text = (TextView) rootView.findViewById(R.id.map_bottomTable_text);

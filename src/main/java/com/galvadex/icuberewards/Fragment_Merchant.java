@@ -54,8 +54,8 @@ import org.xml.sax.XMLReader;
 public class Fragment_Merchant extends Fragment {
 
 	/**
-	 * Holds the most recently created instance from any factory method. getFragment() returns it,
-	 * and the hide() calls in the transactions below use it.
+	 * Holds the most recently created instance from any factory method. getFragment() returns it;
+	 * the hide() calls in the transactions below hide this instance itself.
 	 */
 	private static Fragment_Merchant mFragment;
 
@@ -197,7 +197,7 @@ public class Fragment_Merchant extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				getActivity().getSupportFragmentManager().beginTransaction().hide(getFragment()).addToBackStack(Fragment_Merchant.FRAGMENT_NAME)
+				getActivity().getSupportFragmentManager().beginTransaction().hide(Fragment_Merchant.this).addToBackStack(Fragment_Merchant.FRAGMENT_NAME)
 						.add(R.id.container, Viewpager_MerchantDetail.newInstance((Merchant_Item) parent.getItemAtPosition(position), view), "Merchant Details")
 						.commit();
 			}
@@ -302,7 +302,7 @@ public class Fragment_Merchant extends Fragment {
 				public boolean onQueryTextSubmit(String query) {
 
 					searchView.clearFocus();
-					getActivity().getSupportFragmentManager().beginTransaction().hide(getFragment()).addToBackStack(FRAGMENT_NAME)
+					getActivity().getSupportFragmentManager().beginTransaction().hide(Fragment_Merchant.this).addToBackStack(FRAGMENT_NAME)
 							.add(R.id.container, searchInstance("Search In " + getArguments().getString(TITLE), query, getArguments().getString(CATEGORY)), FRAGMENT_SEARCH_NAME)
 							.commit();
 					return true;
@@ -359,7 +359,7 @@ public class Fragment_Merchant extends Fragment {
 			}
 
 			if (gpsInfoList.size() > 0)
-				getActivity().getSupportFragmentManager().beginTransaction().hide(getFragment()).addToBackStack(FRAGMENT_NAME)
+				getActivity().getSupportFragmentManager().beginTransaction().hide(Fragment_Merchant.this).addToBackStack(FRAGMENT_NAME)
 						.add(R.id.container, Fragment_Map.newInstance("List of Merchant", gpsInfoList, true), "Google Map").commit();
 			return true;
 		}
@@ -395,6 +395,8 @@ public class Fragment_Merchant extends Fragment {
 		private int mTotalItem = 0;
 		// The rows to show, handed to the adapter on the UI thread in onPostExecute.
 		private List<Merchant_Item> mRows;
+		// Whether the list may ask for more rows, applied with mRows in onPostExecute.
+		private boolean mAllowLoadMore;
 
 		/**
 		 * Reads its request inputs from the fragment's arguments when it is built. The paging
@@ -526,9 +528,9 @@ public class Fragment_Merchant extends Fragment {
 					// Load-more is turned off once the adapter holds as many rows as the server
 					// reports in total. It is turned back on whenever it holds fewer.
 					if (mTotalItem == mRows.size()) {
-						merchant_listview.setAllowLoadMore(false);
+						mAllowLoadMore = false;
 					} else {
-						merchant_listview.setAllowLoadMore(true);
+						mAllowLoadMore = true;
 					}
 
 					// A view-by lookup that matches exactly one outlet skips the list and opens
@@ -548,8 +550,10 @@ public class Fragment_Merchant extends Fragment {
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			if (mRows != null)
+			if (mRows != null) {
 				branch_adapter.replaceBranchItem(mRows);
+				merchant_listview.setAllowLoadMore(mAllowLoadMore);
+			}
 			switch (result) {
 			case FAILED_INVALID_REQUEST:
 				Toast.makeText(mContext, getStrResource(R.string.toast_invalid_request), Toast.LENGTH_SHORT).show();
@@ -585,7 +589,7 @@ public class Fragment_Merchant extends Fragment {
 
 					getActivity().getSupportFragmentManager().popBackStack(backStackId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
-					getActivity().getSupportFragmentManager().beginTransaction().hide(getFragment()).addToBackStack(Fragment_Merchant.FRAGMENT_NAME)
+					getActivity().getSupportFragmentManager().beginTransaction().hide(Fragment_Merchant.this).addToBackStack(Fragment_Merchant.FRAGMENT_NAME)
 							.add(R.id.container, Viewpager_MerchantDetail.newInstance(branch_adapter.getItem(0), merchant_listview.getAdapter().getView(0, null, null)),
 									"Merchant Details")
 							.commit();

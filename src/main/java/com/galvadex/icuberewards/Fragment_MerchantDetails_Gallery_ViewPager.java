@@ -23,20 +23,23 @@ import org.json.JSONObject;
 public class Fragment_MerchantDetails_Gallery_ViewPager extends Fragment {
     public final String TAG = getClass().toString();
 
-    private static Merchant_Item mMerchantItem;
+    private Merchant_Item mMerchantItem;
+    private static final String MERCHANT_ITEM = "merchant_item";
 
     /**
-     * The item is kept in a static field, so each call replaces the merchant seen by every
-     * instance of this fragment, not just the one returned.
+     * The item is kept in the fragment's arguments, so each instance shows its own merchant.
      */
     public static Fragment create(Merchant_Item merchantItem) {
         Fragment fragment = new Fragment_MerchantDetails_Gallery_ViewPager();
-        mMerchantItem = merchantItem;
+        Bundle args = new Bundle();
+        args.putSerializable(MERCHANT_ITEM, merchantItem);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mMerchantItem = (Merchant_Item) getArguments().getSerializable(MERCHANT_ITEM);
         View rootView = inflater.inflate(R.layout.fragment_merchant_details_gallery, container, false);
 
         GridView merchant_details_gallery = (GridView) rootView.findViewById(R.id.merchant_details_gallery_gridview);

@@ -39,14 +39,17 @@ public class Fragment_MerchantDetails_Info_ViewPager extends Fragment {
 
 	@SuppressWarnings("unused")
 	public final String TAG = this.getClass().toString();
-	private static Merchant_Item mMerchantItem;
+	private Merchant_Item mMerchantItem;
+	private static final String MERCHANT_ITEM = "merchant_item";
 
 	ProgressPieView imgProgress;
 
-	// Creates the fragment; the merchant is kept in a static field shared by all instances
+	// Creates the fragment; the merchant is kept in its arguments
 	public static Fragment create(Merchant_Item mMerchantItem1) {
 		Fragment fragment = new Fragment_MerchantDetails_Info_ViewPager();
-		 mMerchantItem = mMerchantItem1;
+		 Bundle args = new Bundle();
+		 args.putSerializable(MERCHANT_ITEM, mMerchantItem1);
+		 fragment.setArguments(args);
 		 
 		 return fragment;
 	}
@@ -54,6 +57,7 @@ public class Fragment_MerchantDetails_Info_ViewPager extends Fragment {
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		mMerchantItem = (Merchant_Item) getArguments().getSerializable(MERCHANT_ITEM);
 		
 		imgProgress = new ProgressPieView(getActivity());
 
@@ -163,9 +167,9 @@ public class Fragment_MerchantDetails_Info_ViewPager extends Fragment {
 		WebView merchantDescription = (WebView) rootView.findViewById(R.id.merchant_details_info_description);
 		merchantDescription.getSettings().setDefaultTextEncodingName("utf-8");
 
-		// The charset is given in the MIME type so non-ASCII text in the description is decoded as
-		// UTF-8.
-		merchantDescription.loadData(String.format(html, mMerchantItem.getDescs()),"text/html; charset=UTF-8", null);
+		// Passed as plain UTF-8 text, not a data URL, so '#', '%' and non-ASCII text in the
+		// description come through as written.
+		merchantDescription.loadDataWithBaseURL(null, String.format(html, mMerchantItem.getDescs()),"text/html", "UTF-8", null);
 
 		final Merchant_ExtraInfoItem mExtraInfo = parseExtraInfo(mMerchantItem);
 		

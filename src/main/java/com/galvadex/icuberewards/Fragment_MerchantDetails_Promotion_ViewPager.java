@@ -40,12 +40,15 @@ public class Fragment_MerchantDetails_Promotion_ViewPager extends Fragment {
 	private LoadDataTask mLoadDataTask;
 	private PullToRefreshLayout mPullToRefreshLayout;
 	private Menu_PromotionAdapter promotion_adapter;
-	private static Merchant_Item mMerchantItem;
+	private Merchant_Item mMerchantItem;
+	private static final String MERCHANT_ITEM = "merchant_item";
 
 	public static Fragment create(Merchant_Item merchant_item) {
 		Fragment_MerchantDetails_Promotion_ViewPager fragment_MerchantDetails_Promotion_ViewPager = new Fragment_MerchantDetails_Promotion_ViewPager();
 
-		mMerchantItem = merchant_item;
+		Bundle args = new Bundle();
+		args.putSerializable(MERCHANT_ITEM, merchant_item);
+		fragment_MerchantDetails_Promotion_ViewPager.setArguments(args);
 
 		return fragment_MerchantDetails_Promotion_ViewPager;
 	}
@@ -53,6 +56,7 @@ public class Fragment_MerchantDetails_Promotion_ViewPager extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		mMerchantItem = (Merchant_Item) getArguments().getSerializable(MERCHANT_ITEM);
 
 		View rootView = inflater.inflate(
 				R.layout.fragment_merchant_details_promotion, container, false);
@@ -141,6 +145,8 @@ public class Fragment_MerchantDetails_Promotion_ViewPager extends Fragment {
 		private Context mContext;
 		// The rows to show, handed to the adapter on the UI thread in onPostExecute.
 		private List<Promotion_Item> mRows;
+		// Whether the list may ask for more rows, applied with mRows in onPostExecute.
+		private boolean mAllowLoadMore;
 
 		public LoadDataTask(Context context, int task, String seller_id) {
 			mContext = context;
@@ -213,9 +219,9 @@ public class Fragment_MerchantDetails_Promotion_ViewPager extends Fragment {
 				}
 
 				if (mPromotionParser.getTotalItem() == mRows.size()) {
-					menu_promotion_listview.setAllowLoadMore(false);
+					mAllowLoadMore = false;
 				} else {
-					menu_promotion_listview.setAllowLoadMore(true);
+					mAllowLoadMore = true;
 				}
 				mMessageStatus = SUCCESS_GET_DATA;
 
@@ -230,6 +236,7 @@ public class Fragment_MerchantDetails_Promotion_ViewPager extends Fragment {
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) return;
 
 			switch (result) {
 			case FAILED_INVALID_REQUEST:
@@ -253,6 +260,7 @@ public class Fragment_MerchantDetails_Promotion_ViewPager extends Fragment {
 					menu_promotion_listview.setSelection(0);
 				}
 				promotion_adapter.replacePromotionItem(mRows);
+				menu_promotion_listview.setAllowLoadMore(mAllowLoadMore);
 				promotion_adapter.notifyDataSetChanged();
 				break;
 

@@ -27,7 +27,7 @@ public class Fragment_PhotoView_ViewPager extends Fragment {
 	private static final String URL = "url";
 	private static final String ID = "id";
 	private static Fragment_PhotoView_ViewPager mFragment = null;
-	private static File file_directory;
+	private File file_directory;
 
 	public Fragment_PhotoView_ViewPager() {
 	}
@@ -72,8 +72,8 @@ public class Fragment_PhotoView_ViewPager extends Fragment {
 			default:
 			    break;
 			}
-			// With a mode other than 0 to 2, file_directory keeps whatever the previous view set,
-			// or stays null on first use.
+			// With a mode other than 0 to 2, file_directory keeps whatever this fragment's previous
+			// view set, or stays null on first use.
 			if (file_directory.exists()){ //to check whether file exist locally
 				Activity_Base.getImageLoader(inflater.getContext()).displayImage("file://"+file_directory.getPath(), mTouchImageView);
 			}else{
@@ -93,8 +93,8 @@ public class Fragment_PhotoView_ViewPager extends Fragment {
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
-						// The cache path is read from the static field when the download finishes,
-						// so a newer view created meanwhile decides where this bitmap is saved.
+						// The cache path is read from this fragment's field when the download
+						// finishes, so other pages' views do not change where this bitmap is saved.
 						ImageLoaderSettings.saveFile(file_directory, loadedImage);
 						((ImageView) view).setImageBitmap(loadedImage);					
 					}

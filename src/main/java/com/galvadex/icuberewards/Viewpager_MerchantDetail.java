@@ -47,25 +47,26 @@ import org.json.JSONObject;
 public class Viewpager_MerchantDetail extends Fragment {
 	
 	/**
-	 * These static fields are shared by every instance. Each newInstance call overwrites them, so
-	 * all instances use the merchant and list row from the latest call.
+	 * The static fields are shared by every instance. Each newInstance call overwrites them, so
+	 * all instances use the list row from the latest call. The merchant is kept per instance.
 	 */
 	private static Fragment mFragment;
 	public static final String FRAGMENT_NAME = "Merchant Details";
 	private static final String ARG_SECTION_TITLE = "title";
-	private static Merchant_Item mMerchantItem;
+	private static final String ARG_SECTION_MERCHANT = "merchant";
+	private Merchant_Item mMerchantItem;
 	private MerchantDetailViewPagerAdapter mPagerAdapter;
 	private static View selected_list_view;
 	
 	/**
-	 * The title travels in the arguments bundle. The merchant and the row view are held only in
-	 * the static fields above.
+	 * The title and the merchant travel in the arguments bundle. The row view is held only in
+	 * the static field above.
 	 */
 	public static Fragment newInstance(Merchant_Item merchantItem, View selected_view){
 		mFragment = new Viewpager_MerchantDetail();
 		Bundle args = new Bundle();
 		args.putString(ARG_SECTION_TITLE, merchantItem.getName());
-		mMerchantItem = merchantItem;
+		args.putSerializable(ARG_SECTION_MERCHANT, merchantItem);
 		// The list row is kept so a favourite change made here can update that row's icon as well.
 		selected_list_view = selected_view;
 		mFragment.setArguments(args);
@@ -92,6 +93,7 @@ public class Viewpager_MerchantDetail extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		mMerchantItem = (Merchant_Item) getArguments().getSerializable(ARG_SECTION_MERCHANT);
 		View rootView = inflater.inflate(R.layout.viewpager_merchant_details, container, false);
 		ViewPager mPager = (ViewPager) rootView.findViewById(R.id.merchant_details_viewpager);
 		PagerSlidingTabStrip mTabsStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.merchant_details_pagerslidingtabstrip);
@@ -272,7 +274,7 @@ public class Viewpager_MerchantDetail extends Fragment {
 			mLoadDataTask.execute();
 			
 			//UPDATE ICON
-			ImageView listFavIcon = (ImageView)selected_list_view.findViewById(R.id.list_merchant_favourite);
+			ImageView listFavIcon = selected_list_view == null ? null : (ImageView)selected_list_view.findViewById(R.id.list_merchant_favourite);
 			// The task runs asynchronously, so the flag still holds the state from before the tap
 			// here. A favourite shows the non-favourite icon, and the reverse. The icons change
 			// right away, whether or not the server call later succeeds. A detail opened from the
@@ -365,7 +367,7 @@ public class Viewpager_MerchantDetail extends Fragment {
 				
 
 				//refno
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss", Locale.ENGLISH);
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
 				JSONObject jObj = new JSONObject();
 				jObj.put("refno", sdf.format(new Date()));
 				jObj.put("data", dataJArray);
@@ -415,6 +417,7 @@ public class Viewpager_MerchantDetail extends Fragment {
 		@Override
 		protected void onPostExecute(Integer result){
 			super.onPostExecute(result);
+			if (getActivity() == null) return;
 			// SUCCESS_UPDATE shows nothing, since the icons were already changed when the item was
 			// tapped.
 			switch(result){

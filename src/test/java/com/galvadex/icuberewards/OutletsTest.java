@@ -32,10 +32,14 @@ import com.galvadex.icuberewards.sqlitedatabase.Deals_UserActions;
 import com.galvadex.icuberewards.sqlitedatabase.Deals_UserLogin;
 import com.galvadex.icuberewards.utils.AppSettings;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -183,6 +187,13 @@ public class OutletsTest {
         Device.until(() -> none.getVisibility() == View.VISIBLE);
         assertEquals("No results found for 'kopi'", ((TextView) none).getText().toString());
         assertEquals("Search In Shopping", home.getActionBar().getTitle());
+        home.onBackPressed();
+        Fragment shopping = shown(home, "Merchant");
+        ListView shops = (ListView) shopping.getView().findViewById(R.id.merchant_listview);
+        Device.until(() -> shops.getCount() > shops.getFooterViewsCount());
+        shadowOf(shops).performItemClick(0);
+        shown(home, "Merchant Details");
+        assertTrue(shopping.isHidden());
     }
 
     @Test
@@ -233,19 +244,55 @@ public class OutletsTest {
         pager.setCurrentItem(2);
         assertTrue(Device.texts(promos).startsWith("Kopi Corner: buy 1 free 1\n"));
         shadowOf(promos).performItemClick(0);
-        assertTrue(shown(home, "Promotion Details").isVisible());
+        Fragment promo = shown(home, "Promotion Details");
+        assertTrue(promo.isVisible());
         assertFalse(detail.isVisible());
+
+        // The promotion's merchant lists its outlets; another outlet's detail leaves this one's as it was.
+        shadowOf((ListView) promo.getView().findViewById(R.id.fragment_promo_details_listView)).performItemClick(0);
+        ListView outlets = (ListView) shown(home, "Promotion Details").getView().findViewById(R.id.merchant_listview);
+        Device.until(() -> Device.texts(outlets).contains("Kopi Corner George Town"));
+        shadowOf(outlets).performItemClick(1);
+        Device.idle();
+        assertEquals("Kopi Corner George Town", home.getActionBar().getTitle());
+        for (int i = 0; i < 3; i++) {
+            home.onBackPressed();
+            Device.idle();
+        }
+        pager.setCurrentItem(0);
+        Device.idle();
+        assertEquals("+60321410101", text(info, R.id.merchant_details_info_extraInfo_phone_text));
+        assertEquals("http://app.example/lcShare.php?id=101", share(home).getStringExtra(Intent.EXTRA_TEXT));
+        pager.setCurrentItem(2);
+        rows(detail, R.id.merchant_details_listview, 1);
+        assertEquals("101", StubServer.lastQuery("/genrss_ts.php").get("seller_id"));
 
         StringBuilder log = new StringBuilder();
         for (UserAction_Item a : new Deals_UserActions(Activity_Base.getDealDb(home)).getAllUserActionsBatchTimeStamp(""))
             log.append(a.getTagName()).append(' ').append(a.getItemId()).append(';');
-        assertEquals("outlet_view 101;outlet_share 101;outlet_share 101;rss_view 5001;", log.toString());
+        assertEquals("outlet_view 101;outlet_share 101;outlet_share 101;rss_view 5001;outlet_view 102;outlet_share 101;", log.toString());
     }
 
     @Test
     public void favouriteAsksGuestToLogInAndReachesServerFromRowDetailAndMap() {
         FragmentActivity home = home();
         ListView rows = rows(tile(home, 0), R.id.merchant_listview, 2);
+        // A guest taps favourite on a detail and leaves it before the replies come, the server out of reach.
+        shadowOf(rows).performItemClick(0);
+        ViewPager pager = (ViewPager) shown(home, "Merchant Details").getView().findViewById(R.id.merchant_details_viewpager);
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        pager.setCurrentItem(1);
+        home.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu(home).findItem(R.id.menu_action_fav));
+        home.onBackPressed();
+        Device.idle();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        StubServer.stop();
+        for (Runnable task : held)
+            task.run();
+        Device.idle();
+        StubServer.start();
+
         rows.getChildAt(0).findViewById(R.id.list_merchant_favourite_hidden).performClick();
         Device.idle();
         assertEquals("Please login first.", ShadowToast.getTextOfLatestToast());

@@ -310,9 +310,9 @@ public class FavouriteMerchantAdapter extends BaseAdapter{
 					JSONArray dataJArray = new JSONArray();
 					dataJArray.put(promoJObj);
 
-					// "hh" is the 12-hour clock with no AM/PM marker, so a morning time and its
-					// afternoon counterpart give the same refno.
-					SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss", Locale.ENGLISH);
+					// "HH" is the 24-hour clock, so a morning time and its afternoon counterpart
+					// give different refnos.
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
 
 					JSONObject jObj = new JSONObject();
 					jObj.put("refno", sdf.format(new Date()));

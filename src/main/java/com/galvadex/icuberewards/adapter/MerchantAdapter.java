@@ -329,7 +329,7 @@ public class MerchantAdapter extends BaseAdapter
                 Deals_UserLogin userLoginTable = new Deals_UserLogin(Activity_Base.getDealDb(mContext));    
                 if (userLoginTable.isUserLogIn())
                 {
-                    String weblink = "http://loyalty-server.example/users_action.php";
+                    String weblink = "https://loyalty-server.example/users_action.php";
                     
                     JSONObject promoJObj = new JSONObject();
                     promoJObj.put("user_id", userLoginTable.getUserProfile().getUid());
@@ -342,9 +342,9 @@ public class MerchantAdapter extends BaseAdapter
                     JSONArray dataJArray = new JSONArray();
                     dataJArray.put(promoJObj);
                     
-                    // The "hh" pattern gives a 12-hour clock with no AM/PM marker, so the morning
-                    // and evening times of the same date produce the same refno.
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss", Locale.ENGLISH);
+                    // The "HH" pattern gives a 24-hour clock, so the morning and evening times of
+                    // the same date produce different refnos.
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
                     
                     JSONObject jObj = new JSONObject();
                     jObj.put("refno", sdf.format(new Date()));

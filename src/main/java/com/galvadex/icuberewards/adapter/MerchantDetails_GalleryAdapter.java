@@ -88,9 +88,9 @@ public class MerchantDetails_GalleryAdapter extends BaseAdapter
             String[] file = url.split("/");
             
             
-            // A name without a dot is not stripped, and the file name stays empty, so all such
-            // images of one id share a single cache path.
-            String fileName = "";
+            // A name without a dot is not stripped and is used as it is, so each image keeps its
+            // own cache path.
+            String fileName = file[file.length-1];
             Log.d("Imge url", url);
             if (file[file.length-1].contains(".")) // only strip the extension when the file name has one
                 fileName = ImageLoaderSettings.removeFileExtension(file[file.length-1]);

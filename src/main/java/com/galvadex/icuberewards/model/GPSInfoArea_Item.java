@@ -1,9 +1,11 @@
 package com.galvadex.icuberewards.model;
 
+import java.io.Serializable;
+
 /**
  * One map point: a promotion location or a branch position.
  */
-public class GPSInfoArea_Item {
+public class GPSInfoArea_Item implements Serializable {
 
     private String id = "";
     private String feed_id = "";

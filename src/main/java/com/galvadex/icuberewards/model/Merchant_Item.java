@@ -1,10 +1,12 @@
 package com.galvadex.icuberewards.model;
 
+import java.io.Serializable;
+
 /**
  * One branch (outlet): a Branch element of the outlet lookup reply, or a row of the "branch" table.
  * String fields start as "", so callers can trim or parse them without a null check.
  */
-public class Merchant_Item {
+public class Merchant_Item implements Serializable {
 
     private String bid = "";
     private String type = "";
