@@ -395,8 +395,6 @@ public class Fragment_Merchant extends Fragment {
 		private int mTotalItem = 0;
 		// The rows to show, handed to the adapter on the UI thread in onPostExecute.
 		private List<Merchant_Item> mRows;
-		// Whether the list may ask for more rows, applied with mRows in onPostExecute.
-		private boolean mAllowLoadMore;
 
 		/**
 		 * Reads its request inputs from the fragment's arguments when it is built. The paging
@@ -528,9 +526,9 @@ public class Fragment_Merchant extends Fragment {
 					// Load-more is turned off once the adapter holds as many rows as the server
 					// reports in total. It is turned back on whenever it holds fewer.
 					if (mTotalItem == mRows.size()) {
-						mAllowLoadMore = false;
+						merchant_listview.setAllowLoadMore(false);
 					} else {
-						mAllowLoadMore = true;
+						merchant_listview.setAllowLoadMore(true);
 					}
 
 					// A view-by lookup that matches exactly one outlet skips the list and opens
@@ -550,10 +548,8 @@ public class Fragment_Merchant extends Fragment {
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			if (mRows != null) {
+			if (mRows != null)
 				branch_adapter.replaceBranchItem(mRows);
-				merchant_listview.setAllowLoadMore(mAllowLoadMore);
-			}
 			switch (result) {
 			case FAILED_INVALID_REQUEST:
 				Toast.makeText(mContext, getStrResource(R.string.toast_invalid_request), Toast.LENGTH_SHORT).show();

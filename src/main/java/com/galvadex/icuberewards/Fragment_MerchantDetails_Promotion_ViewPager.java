@@ -145,8 +145,6 @@ public class Fragment_MerchantDetails_Promotion_ViewPager extends Fragment {
 		private Context mContext;
 		// The rows to show, handed to the adapter on the UI thread in onPostExecute.
 		private List<Promotion_Item> mRows;
-		// Whether the list may ask for more rows, applied with mRows in onPostExecute.
-		private boolean mAllowLoadMore;
 
 		public LoadDataTask(Context context, int task, String seller_id) {
 			mContext = context;
@@ -169,7 +167,7 @@ public class Fragment_MerchantDetails_Promotion_ViewPager extends Fragment {
 				return mMessageStatus;
 
 			try {
-				String weblink = "http://loyalty-service.example/genrss_ts.php";
+				String weblink = "https://loyalty-service.example/genrss_ts.php";
 
 				switch (mTask) {
 				case PULL_TO_REFRESH:
@@ -219,9 +217,9 @@ public class Fragment_MerchantDetails_Promotion_ViewPager extends Fragment {
 				}
 
 				if (mPromotionParser.getTotalItem() == mRows.size()) {
-					mAllowLoadMore = false;
+					menu_promotion_listview.setAllowLoadMore(false);
 				} else {
-					mAllowLoadMore = true;
+					menu_promotion_listview.setAllowLoadMore(true);
 				}
 				mMessageStatus = SUCCESS_GET_DATA;
 
@@ -260,7 +258,6 @@ public class Fragment_MerchantDetails_Promotion_ViewPager extends Fragment {
 					menu_promotion_listview.setSelection(0);
 				}
 				promotion_adapter.replacePromotionItem(mRows);
-				menu_promotion_listview.setAllowLoadMore(mAllowLoadMore);
 				promotion_adapter.notifyDataSetChanged();
 				break;
 

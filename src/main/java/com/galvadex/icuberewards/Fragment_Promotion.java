@@ -259,7 +259,7 @@ public class Fragment_Promotion extends Fragment {
 							break;
 					}
 					
-					String weblink = "http://rewards-api.example/genrss_ts.php";
+					String weblink = "https://rewards-api.example/genrss_ts.php";
 	
 					List<NameValuePair> parameter = new ArrayList<NameValuePair>();
 					

@@ -162,7 +162,7 @@ public class Fragment_Promotion_ViewPager extends Fragment {
 
                 String location = LocationDialogFragment.getLocationCodeByIdx(getActivity(), "code", AppSettings.getLocationSelection(getActivity()));
 
-                String weblink = "http://rewards-feed.example/genrss_ts.php";
+                String weblink = "https://rewards-feed.example/genrss_ts.php";
                 List<NameValuePair> parameter = new ArrayList<NameValuePair>();
 
                 Deals_UserLogin userLoginTable = new Deals_UserLogin(Activity_Base.getDealDb(mContext));

@@ -352,7 +352,7 @@ public class Viewpager_MerchantDetail extends Fragment {
 				}
 
 				//fetch data from server
-				String weblink = "http://app.example/users_action.php";
+				String weblink = "https://app.example/users_action.php";
 				//criteria
 				JSONObject promoJObj = new JSONObject();
 				promoJObj.put("user_id", userLoginTable.getUserProfile().getUid());
