@@ -62,8 +62,7 @@ public class Fragment_Profile_Info extends Fragment {
 	private static final String ARG_CARD_INFO = "card_info";
 	
 	/**
-	 * Holds the last instance built by newInstance, so getFragment can return it to click handlers
-	 * that hide this screen before adding a detail screen.
+	 * Holds the last instance built by newInstance; getFragment returns it.
 	 */
 	private static Fragment_Profile_Info mFragment;
 	/** Read from the arguments Bundle in onCreateView, so a recreated fragment keeps its card. */

@@ -52,8 +52,8 @@ public class Fragment_Settings extends PreferenceFragmentV4
 	
 	private static final String ARG_SECTION_TITLE = "title";
 	/**
-	 * Holds the instance most recently built by newInstance; getFragment returns it so the About
-	 * click can hide this screen.
+	 * Holds the instance most recently built by newInstance; getFragment returns it. The About
+	 * click hides the instance it belongs to.
 	 */
 	private static Fragment_Settings mFragment;	
 	

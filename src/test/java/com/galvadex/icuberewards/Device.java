@@ -151,6 +151,26 @@ public final class Device {
         public static final java.util.List<Intent> others = new java.util.ArrayList<Intent>();
     }
 
+    /** From now on, started AsyncTasks wait in the returned list instead of running. */
+    public static java.util.List<Runnable> holdTasks() {
+        java.util.List<Runnable> held = new java.util.ArrayList<Runnable>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    /** Runs the held tasks with the server out of reach, then brings it back. */
+    public static void runOffline(java.util.List<Runnable> held) {
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
+        server.StubServer.stop();
+        try {
+            for (Runnable task : held)
+                task.run();
+            idle();
+        } finally {
+            server.StubServer.start();
+        }
+    }
+
     /** The last activity follow launched; recreate() turns the phone as a user would. */
     public static org.robolectric.android.controller.ActivityController<? extends Activity> controller;
 

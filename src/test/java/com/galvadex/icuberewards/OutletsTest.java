@@ -32,14 +32,12 @@ import com.galvadex.icuberewards.sqlitedatabase.Deals_UserActions;
 import com.galvadex.icuberewards.sqlitedatabase.Deals_UserLogin;
 import com.galvadex.icuberewards.utils.AppSettings;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -280,18 +278,12 @@ public class OutletsTest {
         // A guest taps favourite on a detail and leaves it before the replies come, the server out of reach.
         shadowOf(rows).performItemClick(0);
         ViewPager pager = (ViewPager) shown(home, "Merchant Details").getView().findViewById(R.id.merchant_details_viewpager);
-        List<Runnable> held = new ArrayList<Runnable>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        List<Runnable> held = Device.holdTasks();
         pager.setCurrentItem(1);
         home.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu(home).findItem(R.id.menu_action_fav));
         home.onBackPressed();
         Device.idle();
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        StubServer.stop();
-        for (Runnable task : held)
-            task.run();
-        Device.idle();
-        StubServer.start();
+        Device.runOffline(held);
 
         rows.getChildAt(0).findViewById(R.id.list_merchant_favourite_hidden).performClick();
         Device.idle();

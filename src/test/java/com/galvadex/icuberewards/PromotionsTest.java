@@ -146,8 +146,7 @@ public class PromotionsTest {
         assertEquals(10, rows("promolist"));
 
         // Next visit: the stored promotions show before the server has answered.
-        List<Runnable> held = new ArrayList<Runnable>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        List<Runnable> held = Device.holdTasks();
         Activity again = Device.launch();
         assertEquals(10, shown(again));
         assertEquals("Star Cinemas double points", row(again, 0).getTitle());
@@ -195,22 +194,12 @@ public class PromotionsTest {
         assertFalse(Viewpager_Menu.getFragment().isHidden());
         assertEquals("Promotions", home.getActionBar().getTitle());
         // Leaving a search whose request then fails shows no error.
-        List<Runnable> held = new ArrayList<Runnable>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        List<Runnable> held = Device.holdTasks();
         ((SearchView) shadowOf(home).getOptionsMenu().findItem(R.id.menu_action_search).getActionView()).setQuery("kopi", true);
         Device.idle();
         home.onBackPressed();
         Device.idle();
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        server.StubServer.stop();
-        try {
-            for (Runnable task : held) {
-                task.run();
-            }
-            Device.idle();
-        } finally {
-            server.StubServer.start();
-        }
+        Device.runOffline(held);
         search(home, "zzz");
         assertEquals("No results found for 'zzz'\n", Device.texts(fragment(home, "Merchant Search").getView()));
     }
