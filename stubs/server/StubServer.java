@@ -327,7 +327,7 @@ public final class StubServer {
 				+ "</title></head><body>" + html + "</body></html>");
 	}
 
-	/** A PNG of one plain colour. */
+	/** A PNG whose pixel colours come from colourAt. */
 	private static Reply png(int w, int h, IntBinaryOperator colourAt) {
 		try {
 			ByteArrayOutputStream pixels = new ByteArrayOutputStream();

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** Issue 9: login, forgot password, register, profile, edit profile, logout, favourites. */
+/** Login, forgot password, register, profile, edit profile, logout, favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: the promotions page, its search and the promotion detail, against the stub server. */
+/** The promotions page, its search and the promotion detail, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionsTest {
 
