@@ -43,9 +43,6 @@ public class Deals_BranchList {
 		cv.put("extrainfo", mBranchItem.getExtrainfo());
 		cv.put("tag", mBranchItem.getTag());
 		cv.put("fax", mBranchItem.getFax());
-		cv.put("extrainfo", mBranchItem.getExtrainfo());
-		cv.put("tag", mBranchItem.getTag());
-		cv.put("fax", mBranchItem.getFax());
 		cv.put("desc", mBranchItem.getDescs());
 		cv.put("feature_cd", mBranchItem.isFeature_cd());
 		cv.put("status_cd", mBranchItem.getStatus_cd());
@@ -128,9 +125,9 @@ public class Deals_BranchList {
 	}
 
 	// returns null when no row or more than one row matches
-	private Merchant_Item readBranchItem(String todo_ID) {
+	private Merchant_Item readBranchItem(String bid) {
 		Merchant_Item mBranchItem = null;
-		final Cursor c = read(null, "BID=?", new String[] { todo_ID }, null,
+		final Cursor c = read(null, "BID=?", new String[] { bid }, null,
 				null, null, null);
 		if (c.getCount() == 1) {
 			c.moveToFirst();
@@ -161,31 +158,31 @@ public class Deals_BranchList {
 		mdatabase.update(TABLE, cv, whereClause, whereArgs);
 	}
 
-	private void updateBranchItem(Merchant_Item mDBDealList_Item) {
+	private void updateBranchItem(Merchant_Item mBranchItem) {
 		final ContentValues cv = new ContentValues();
-		cv.put("L1", mDBDealList_Item.getL1());
-		cv.put("L2", mDBDealList_Item.getL2());
-		cv.put("longitude", mDBDealList_Item.getLongitude());
-		cv.put("latitude", mDBDealList_Item.getLatitude());
-		cv.put("name", mDBDealList_Item.getName());
-		cv.put("image", mDBDealList_Item.getImage());
-		cv.put("imagethumb", mDBDealList_Item.getImageThumb());
-		cv.put("postcode", mDBDealList_Item.getPostcode());
-		cv.put("state", mDBDealList_Item.getState());
-		cv.put("telephone", mDBDealList_Item.getTelephone());
-		cv.put("type", mDBDealList_Item.getType());
+		cv.put("L1", mBranchItem.getL1());
+		cv.put("L2", mBranchItem.getL2());
+		cv.put("longitude", mBranchItem.getLongitude());
+		cv.put("latitude", mBranchItem.getLatitude());
+		cv.put("name", mBranchItem.getName());
+		cv.put("image", mBranchItem.getImage());
+		cv.put("imagethumb", mBranchItem.getImageThumb());
+		cv.put("postcode", mBranchItem.getPostcode());
+		cv.put("state", mBranchItem.getState());
+		cv.put("telephone", mBranchItem.getTelephone());
+		cv.put("type", mBranchItem.getType());
 		
-		cv.put("extrainfo", mDBDealList_Item.getExtrainfo());
-		cv.put("tag", mDBDealList_Item.getTag());
-		cv.put("fax", mDBDealList_Item.getFax());
-		cv.put("desc", mDBDealList_Item.getDescs());
-		cv.put("feature_cd", mDBDealList_Item.isFeature_cd());
-		cv.put("status_cd", mDBDealList_Item.getStatus_cd());
-		cv.put("distance", mDBDealList_Item.getDistance());
-		cv.put("favourite", mDBDealList_Item.isFavourite());
-		cv.put("gallery", mDBDealList_Item.getGallery());
-		cv.put("web_load", mDBDealList_Item.getWebLoad());
-		update(cv, "BID = ?", new String[] { mDBDealList_Item.getBid() });
+		cv.put("extrainfo", mBranchItem.getExtrainfo());
+		cv.put("tag", mBranchItem.getTag());
+		cv.put("fax", mBranchItem.getFax());
+		cv.put("desc", mBranchItem.getDescs());
+		cv.put("feature_cd", mBranchItem.isFeature_cd());
+		cv.put("status_cd", mBranchItem.getStatus_cd());
+		cv.put("distance", mBranchItem.getDistance());
+		cv.put("favourite", mBranchItem.isFavourite());
+		cv.put("gallery", mBranchItem.getGallery());
+		cv.put("web_load", mBranchItem.getWebLoad());
+		update(cv, "BID = ?", new String[] { mBranchItem.getBid() });
 	}
 
 	private void updateRecordFavourite(String bid, boolean favourite) {
@@ -228,11 +225,11 @@ public class Deals_BranchList {
 		return return_value;
 	}
 
-	public void createBranchItem(Merchant_Item mDBDealList_Item) {
+	public void createBranchItem(Merchant_Item mBranchItem) {
 
 		mdatabase.beginTransaction();
 		try {
-			insert(mDBDealList_Item);
+			insert(mBranchItem);
 			mdatabase.setTransactionSuccessful();
 		} finally {
 
@@ -402,17 +399,17 @@ public class Deals_BranchList {
 	}
 
 	public Merchant_Item getBranchItem(String bid) {
-		Merchant_Item mMerchantList = new Merchant_Item();
+		Merchant_Item mMerchantItem = new Merchant_Item();
 		mdatabase.beginTransaction();
 		try {
 
-			mMerchantList = readBranchItem(bid);
+			mMerchantItem = readBranchItem(bid);
 			mdatabase.setTransactionSuccessful();
 		} finally {
 			mdatabase.endTransaction();
 		}
 
-		return mMerchantList;
+		return mMerchantItem;
 	}
 
 	public void deleteAllData() {

@@ -52,7 +52,7 @@ public class Deals_PromotionGPSList {
 		return c;
 	}
 
-	private GPSInfoArea_Item readBranchRecord(Cursor c) {
+	private GPSInfoArea_Item readPromotionGPSRecord(Cursor c) {
 		final  GPSInfoArea_Item mPromotionGPSItem = new GPSInfoArea_Item();
 		mPromotionGPSItem.setId(c.getColumnIndex("PID") == -1 ? "" : c
 				.getString(c.getColumnIndex("PID")));
@@ -80,7 +80,7 @@ public class Deals_PromotionGPSList {
 				having, orderBy, limit);
 		c.moveToFirst();
 		while (!c.isAfterLast()) {
-			mArrayList.add(readBranchRecord(c));
+			mArrayList.add(readPromotionGPSRecord(c));
 			c.moveToNext();
 		}
 		c.close();

@@ -130,10 +130,6 @@ public class Deals_PromotionList {
         cv.put("priority",promotionItem.getPriority());
         cv.put("feed_id",promotionItem.getFeed_id());
         cv.put("gallery_data",promotionItem.getGalleryData());
-        // feed_id and gallery_data are put a second time with the same values; ContentValues keeps
-        // only the last value per key, so the result is unchanged.
-        cv.put("feed_id",promotionItem.getFeed_id());
-        cv.put("gallery_data",promotionItem.getGalleryData());
         cv.put("subtitile",promotionItem.getSubtitle());
         cv.put("pubDates",promotionItem.getPubDates());
         update(cv,
@@ -198,15 +194,15 @@ public class Deals_PromotionList {
      * never ended.
      */
     public List<Promotion_Item> readAllPromotionItem(){
-        List<Promotion_Item> mPromotionItem = new ArrayList<Promotion_Item>();
+        List<Promotion_Item> mPromotionList = new ArrayList<Promotion_Item>();
         mdatabase.beginTransaction();
-        mPromotionItem = readColumnDataArray(null,null,null,null,null,null,null);
+        mPromotionList = readColumnDataArray(null,null,null,null,null,null,null);
         try{
             mdatabase.setTransactionSuccessful();
         }finally{
             mdatabase.endTransaction();
         }
-        return mPromotionItem;
+        return mPromotionList;
     }
     /**
      * A null where clause deletes every row in the table.

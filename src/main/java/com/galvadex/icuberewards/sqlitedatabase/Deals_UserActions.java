@@ -42,7 +42,7 @@ public class Deals_UserActions {
      * _id and user_id are read as ints and default to 0 when missing; every other field defaults
      * to an empty string.
      */
-    private UserAction_Item readUserInfo(Cursor c){
+    private UserAction_Item readUserAction(Cursor c){
         UserAction_Item userAction = new UserAction_Item();
         userAction.setSystemId(c.getColumnIndex("_id") == -1 ? 0 : c.getInt(c.getColumnIndex("_id")));
         userAction.setTagName(c.getColumnIndex("tag") == -1 ? "" : c.getString(c.getColumnIndex("tag")));
@@ -58,7 +58,7 @@ public class Deals_UserActions {
         List<UserAction_Item> mArrayList = new ArrayList<UserAction_Item>();
         Cursor c = read(columns, selection, selectionArgs, groupBy, having, orderBy, limit);
         for(c.moveToFirst();!c.isAfterLast();c.moveToNext()){
-            mArrayList.add(readUserInfo(c));
+            mArrayList.add(readUserAction(c));
         }
         c.close();
         return mArrayList;

@@ -84,7 +84,7 @@ public class Deals_UserLogin {
      * Rewrites every profile column for the row whose uid matches; uid itself is never changed.
      * With no matching uid nothing is written.
      */
-    private void updateBranchItem(Login_UserItem userInfo) {
+    private void updateUserRecord(Login_UserItem userInfo) {
         ContentValues cv = new ContentValues();
         cv.put("name", userInfo.getName());
         cv.put("gender", userInfo.getGender());
@@ -121,7 +121,7 @@ public class Deals_UserLogin {
     public void updateUserProfile(Login_UserItem userInfo){
         mdatabase.beginTransaction();
         try{
-            updateBranchItem(userInfo);
+            updateUserRecord(userInfo);
             mdatabase.setTransactionSuccessful();
         }finally {
             mdatabase.endTransaction();
