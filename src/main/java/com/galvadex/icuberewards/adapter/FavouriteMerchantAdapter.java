@@ -176,7 +176,7 @@ public class FavouriteMerchantAdapter extends BaseAdapter{
 			String fileName = temp[temp.length - 1];
 			fileName = ImageLoaderSettings.removeFileExtension(fileName);
 
-			final File file_directory = ImageLoaderSettings.getFileDirectory(mContext, 0, getItem(position).getBid(), "outlet_thumb", fileName);
+			final File file_directory = ImageLoaderSettings.getFileDirectory(mContext, ImageLoaderSettings.STORAGE_OUTLET, getItem(position).getBid(), "outlet_thumb", fileName);
 
 			if(file_directory.exists()){
 
@@ -337,11 +337,11 @@ public class FavouriteMerchantAdapter extends BaseAdapter{
 
 							// Every item with a matching branch id is flipped, so duplicates in
 							// the list are all updated.
-							for(Merchant_Item mMerchantItem : getBranchItem()){
+							for(Merchant_Item merchantItem : getBranchItem()){
 	
-								if(mMerchantItem.getBid().equalsIgnoreCase(mItemId)){
+								if(merchantItem.getBid().equalsIgnoreCase(mItemId)){
 	
-									mMerchantItem.setFavourite(!mMerchantItem.isFavourite());
+									merchantItem.setFavourite(!merchantItem.isFavourite());
 	
 									Deals_BranchList branchlist_table = new Deals_BranchList(Activity_Base.getDealDb(mContext));
 									
@@ -349,11 +349,11 @@ public class FavouriteMerchantAdapter extends BaseAdapter{
 									// whole item so the favourite survives in the local table.
 									if(branchlist_table.isRecordExist(mItemId)){
 	
-										branchlist_table.updateFavourite(mItemId, mMerchantItem.isFavourite());
+										branchlist_table.updateFavourite(mItemId, merchantItem.isFavourite());
 	
 									} else {
 	
-										branchlist_table.createBranchItem(mMerchantItem);
+										branchlist_table.createBranchItem(merchantItem);
 	
 									}
 	

@@ -26,9 +26,9 @@ public class ListCardHistoryAdapter extends BaseAdapter{
 	 * The list is kept by reference, so changes made by the caller show after
 	 * notifyDataSetChanged.
 	 */
-	public ListCardHistoryAdapter(Context context, List<CardInfoHistoryList> merchantItem){
+	public ListCardHistoryAdapter(Context context, List<CardInfoHistoryList> historyItem){
 		mContext = context;	
-		mHistoryItem = merchantItem; 
+		mHistoryItem = historyItem; 
 	}
 
 	private class ViewHolder {

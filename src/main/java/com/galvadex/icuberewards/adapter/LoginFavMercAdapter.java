@@ -92,7 +92,7 @@ public class LoginFavMercAdapter extends BaseAdapter{
 			String fileName = temp[temp.length - 1];
 			fileName = ImageLoaderSettings.removeFileExtension(fileName);
 
-			final File file_directory = ImageLoaderSettings.getFileDirectory(mContext, 0, getItem(position).getBid(), "outlet_thumb", fileName);
+			final File file_directory = ImageLoaderSettings.getFileDirectory(mContext, ImageLoaderSettings.STORAGE_OUTLET, getItem(position).getBid(), "outlet_thumb", fileName);
 
 			if(file_directory.exists()){
 

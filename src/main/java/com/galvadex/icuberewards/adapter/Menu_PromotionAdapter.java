@@ -102,9 +102,9 @@ public class Menu_PromotionAdapter extends BaseAdapter{
 			String fileName = temp[temp.length - 1];
 			fileName = ImageLoaderSettings.removeFileExtension(fileName);
 
-			// Promotion thumbnails use type 1 and the "promotion_thumb" folder keyed by promotion
+			// Promotion thumbnails use the "promotion_thumb" folder keyed by promotion
 			// id, separate from the outlet thumbnails.
-			final File file_directory = ImageLoaderSettings.getFileDirectory(mContext, 1, getItem(position).getPid(), "promotion_thumb", fileName);
+			final File file_directory = ImageLoaderSettings.getFileDirectory(mContext, ImageLoaderSettings.STORAGE_PROMOTION, getItem(position).getPid(), "promotion_thumb", fileName);
 
 			if(file_directory.exists()){
 

@@ -152,7 +152,7 @@ public class MerchantAdapter extends BaseAdapter
         {
             String[] file = url.split("/");
             String fileName = ImageLoaderSettings.removeFileExtension(file[file.length-1]);
-            File file_directory = ImageLoaderSettings.getFileDirectory(mContext, 0, getItem(position).getBid(), "outlet_thumb", fileName);
+            File file_directory = ImageLoaderSettings.getFileDirectory(mContext, ImageLoaderSettings.STORAGE_OUTLET, getItem(position).getBid(), "outlet_thumb", fileName);
         
             // A cached copy is loaded from local storage, so the progress pie is hidden straight
             // away.
@@ -173,8 +173,6 @@ public class MerchantAdapter extends BaseAdapter
             holder.imgProgress.setVisibility(View.GONE);
         }
         
-        // A final copy is needed because the anonymous listener captures this holder's views.
-        final ViewHolder holder1 = holder;
         holder.merchant_favourite_hidden.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -182,7 +180,7 @@ public class MerchantAdapter extends BaseAdapter
             {
                 // The current favourite flag is read at click time, so the request asks for the
                 // opposite of what the row now shows.
-                LoadDataTask mLoadDataTask = new LoadDataTask(mContext, getItem(position).getBid(), getItem(position).isFavourite(), holder1.merchant_favourite_loading, holder1.merchant_favourite, holder1.merchant_favourite_hidden);
+                LoadDataTask mLoadDataTask = new LoadDataTask(mContext, getItem(position).getBid(), getItem(position).isFavourite(), holder.merchant_favourite_loading, holder.merchant_favourite, holder.merchant_favourite_hidden);
                 mLoadDataTask.execute();
             }
         });
@@ -366,19 +364,19 @@ public class MerchantAdapter extends BaseAdapter
                                 // This runs on the background thread and changes items shared with
                                 // the UI adapter; every item whose id matches is flipped and
                                 // saved.
-                                for (Merchant_Item mMerchantItem : getBranchItem())
+                                for (Merchant_Item merchantItem : getBranchItem())
                                 {
-                                    if (mMerchantItem.getBid().equalsIgnoreCase(mItemId))
+                                    if (merchantItem.getBid().equalsIgnoreCase(mItemId))
                                     {
-                                        mMerchantItem.setFavourite(!mMerchantItem.isFavourite());
+                                        merchantItem.setFavourite(!merchantItem.isFavourite());
                                         Deals_BranchList branchlist_table = new Deals_BranchList(Activity_Base.getDealDb(mContext));
                                         // The local table is updated when the branch row exists,
                                         // otherwise the whole item is inserted, which stores the
                                         // new favourite state.
                                         if (branchlist_table.isRecordExist(mItemId))
-                                            branchlist_table.updateFavourite(mItemId, mMerchantItem.isFavourite());
+                                            branchlist_table.updateFavourite(mItemId, merchantItem.isFavourite());
                                         else
-                                            branchlist_table.createBranchItem(mMerchantItem);
+                                            branchlist_table.createBranchItem(merchantItem);
                                     }
                                 }
                                 return SUCCESS_UPDATE;

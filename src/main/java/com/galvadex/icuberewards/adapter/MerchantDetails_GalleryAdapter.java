@@ -94,7 +94,7 @@ public class MerchantDetails_GalleryAdapter extends BaseAdapter
             Log.d("Imge url", url);
             if (file[file.length-1].contains(".")) // only strip the extension when the file name has one
                 fileName = ImageLoaderSettings.removeFileExtension(file[file.length-1]);
-            File file_directory = ImageLoaderSettings.getFileDirectory(mContext, 0, getItem(position).getId(), "gallery", fileName);
+            File file_directory = ImageLoaderSettings.getFileDirectory(mContext, ImageLoaderSettings.STORAGE_OUTLET, getItem(position).getId(), "gallery", fileName);
             
             if (file_directory.exists())
             {

@@ -93,14 +93,14 @@ public class ClearAllAlertDialogFragment extends DialogFragment {
 			Deals_UserLogin userLoginTable = new Deals_UserLogin(Activity_Base.getDealDb(getActivity()));
 			// Cached login files are kept while a user is logged in
 			if(!userLoginTable.isUserLogIn()){
-				File login_dir = ImageLoaderSettings.getParentFileDirectory(mContext, 2);
+				File login_dir = ImageLoaderSettings.getParentFileDirectory(mContext, ImageLoaderSettings.STORAGE_LOGIN_PROFILE);
 				deleteDir(login_dir);				
 			}
 			
-			File promotion_dir = ImageLoaderSettings.getParentFileDirectory(mContext, 1);
+			File promotion_dir = ImageLoaderSettings.getParentFileDirectory(mContext, ImageLoaderSettings.STORAGE_PROMOTION);
 			deleteDir(promotion_dir);
 			
-			File outlet_dir = ImageLoaderSettings.getParentFileDirectory(mContext, 0);
+			File outlet_dir = ImageLoaderSettings.getParentFileDirectory(mContext, ImageLoaderSettings.STORAGE_OUTLET);
 			deleteDir(outlet_dir);		
 			
 			return null;

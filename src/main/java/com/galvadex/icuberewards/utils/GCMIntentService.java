@@ -87,13 +87,13 @@ public class GCMIntentService extends GCMBaseIntentService {
     		public void run() {
     			try {
     				String weblink = "http://service.example/v2/dv_action.php";
-    				final SharedPreferences prefs = context.getSharedPreferences("com.google.android.gcm", Context.MODE_PRIVATE);
+    				final SharedPreferences prefs = context.getSharedPreferences(GCMRegistrar.PREFERENCES, Context.MODE_PRIVATE);
     				
                     List<NameValuePair> parameter = new ArrayList<NameValuePair>();
                     	parameter.add(new BasicNameValuePair("action", "REG"));
                     	// Sends the id stored under "regId" in the GCM preferences, not the token
                     	// passed to this method; if none is stored an empty string is sent.
-                    	parameter.add(new BasicNameValuePair("id", prefs.getString("regId", "")));
+                    	parameter.add(new BasicNameValuePair("id", prefs.getString(GCMRegistrar.PROPERTY_REG_ID, "")));
                     	parameter.add(new BasicNameValuePair("app_id", AppFunctions.getAppPackageName(context)));
                     	
                     String result = HttpRequest.getStringHttpResponse(weblink, parameter, HttpRequest.HTTP_GET);

@@ -260,7 +260,7 @@ public class LocationDialogFragment {
             String link = "https://rewards.example/app_settings.php";
             int returnCode = -1;
             try{
-                String result= HttpRequest.getStringHttpResponse(link, null, 0);
+                String result= HttpRequest.getStringHttpResponse(link, null, HttpRequest.HTTP_GET);
                 jObj = new JSONObject(result);
                 // An empty object is treated as no connection; any other code than 100 leaves
                 // returnCode at -1 and nothing is stored.

@@ -119,17 +119,17 @@ public class LocationProviderFunctions {
 
     }
 
-    private static SharedPreferences getGCMPreferences(Context context) {
+    private static SharedPreferences getLocationPreferences(Context context) {
         return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
 
     public static String getLocCountry(Context context) {
-        final SharedPreferences prefs = getGCMPreferences(context);
+        final SharedPreferences prefs = getLocationPreferences(context);
         return prefs.getString(LOCATION_COUNTRY, "");
     }
 
     public static void setLocCountry(Context context, String country) {
-        final SharedPreferences prefs = getGCMPreferences(context);
+        final SharedPreferences prefs = getLocationPreferences(context);
 
         Log.i("Location country", String.valueOf(country));
         SharedPreferences.Editor editor = prefs.edit();
@@ -138,45 +138,45 @@ public class LocationProviderFunctions {
     }
 
     public static double getLatitude(Context context) {
-        final SharedPreferences prefs = getGCMPreferences(context);
+        final SharedPreferences prefs = getLocationPreferences(context);
         // Doubles are kept as their raw long bits because SharedPreferences has no double type;
         // reads and writes must both use this encoding. The default decodes to 0.0.
         return Double.longBitsToDouble(prefs.getLong(LOCATION_LAT, Double.doubleToLongBits(0)));
     }
 
     public static void setLatitude(Context context, double latitude) {
-        final SharedPreferences prefs = getGCMPreferences(context);
+        final SharedPreferences prefs = getLocationPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong(LOCATION_LAT, Double.doubleToRawLongBits(latitude));
         editor.commit();
     }
 
     public static double getLongitude(Context context) {
-        final SharedPreferences prefs = getGCMPreferences(context);
+        final SharedPreferences prefs = getLocationPreferences(context);
         return Double.longBitsToDouble(prefs.getLong(LOCATION_LON, Double.doubleToLongBits(0)));
     }
 
     public static void setLongitude(Context context, double longitude) {
-        final SharedPreferences prefs = getGCMPreferences(context);
+        final SharedPreferences prefs = getLocationPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong(LOCATION_LON, Double.doubleToRawLongBits(longitude));
         editor.commit();
     }
 
     public static String getProvider(Context context) {
-        final SharedPreferences prefs = getGCMPreferences(context);
+        final SharedPreferences prefs = getLocationPreferences(context);
         return prefs.getString(LOCATION_PROVIDER, "");
     }
 
     public static void setProvider(Context context, String Provider) {
-        final SharedPreferences prefs = getGCMPreferences(context);
+        final SharedPreferences prefs = getLocationPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(LOCATION_PROVIDER, Provider);
         editor.commit();
     }
 
     public static float getAccuracy(Context context) {
-        final SharedPreferences prefs = getGCMPreferences(context);
+        final SharedPreferences prefs = getLocationPreferences(context);
         return prefs.getFloat(LOCATION_ACCURACY, 0);
     }
 
@@ -184,55 +184,55 @@ public class LocationProviderFunctions {
      * The boxed Float is unboxed by putFloat, so null throws.
      */
     public static void setAccuracy(Context context, Float accuracy) {
-        final SharedPreferences prefs = getGCMPreferences(context);
+        final SharedPreferences prefs = getLocationPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putFloat(LOCATION_ACCURACY, accuracy);
         editor.commit();
     }
 
     public static double getAltitude(Context context) {
-        final SharedPreferences prefs = getGCMPreferences(context);
+        final SharedPreferences prefs = getLocationPreferences(context);
         return Double.longBitsToDouble(prefs.getLong(LOCATION_ALTITUDE, Double.doubleToLongBits(0)));
     }
 
     public static void setAltitude(Context context, double altitude) {
-        final SharedPreferences prefs = getGCMPreferences(context);
+        final SharedPreferences prefs = getLocationPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong(LOCATION_ALTITUDE, Double.doubleToRawLongBits(altitude));
         editor.commit();
     }
 
     public static float getBearing(Context context) {
-        final SharedPreferences prefs = getGCMPreferences(context);
+        final SharedPreferences prefs = getLocationPreferences(context);
         return prefs.getFloat(LOCATION_BEARING, 0);
     }
 
     public static void setBearing(Context context, Float bearing) {
-        final SharedPreferences prefs = getGCMPreferences(context);
+        final SharedPreferences prefs = getLocationPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putFloat(LOCATION_BEARING, bearing);
         editor.commit();
     }
 
     public static float getSpeed(Context context) {
-        final SharedPreferences prefs = getGCMPreferences(context);
+        final SharedPreferences prefs = getLocationPreferences(context);
         return prefs.getFloat(LOCATION_SPEED, 0);
     }
 
     public static void setSpeed(Context context, Float speed) {
-        final SharedPreferences prefs = getGCMPreferences(context);
+        final SharedPreferences prefs = getLocationPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putFloat(LOCATION_SPEED, speed);
         editor.commit();
     }
 
     public static long getTime(Context context) {
-        final SharedPreferences prefs = getGCMPreferences(context);
+        final SharedPreferences prefs = getLocationPreferences(context);
         return prefs.getLong(LOCATION_TIME, 0);
     }
 
     public static void setTime(Context context, long time) {
-        final SharedPreferences prefs = getGCMPreferences(context);
+        final SharedPreferences prefs = getLocationPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong(LOCATION_TIME, time);
         editor.commit();
