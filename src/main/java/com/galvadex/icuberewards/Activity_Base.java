@@ -88,7 +88,7 @@ public class Activity_Base extends FragmentActivity implements Fragment_Navigati
 		final String mPushNotificationItemId = intent.getExtras().getString(Activity_Choose.PUSH_NOTIFICATION_ITEM_ID, "");
 
 		// If push notification contains item id and text to display
-		if (mPushNotificationItemId.length() > 0 && mPushNotificationText.length() > 0 && "rw_OFF".length() > 0) {
+		if (mPushNotificationItemId.length() > 0 && mPushNotificationText.length() > 0) {
 
 			// With an item id the dialog can open the promotion detail; with text only it just
 			// shows an OK dialog.

@@ -220,7 +220,7 @@ public class Activity_Gallery extends FragmentActivity {
 
     /**
      * Points at the locally cached copy of the current image rather than its remote URL. The
-     * folder and the 0 or 1 flag depend on the mode.
+     * folder and the storage group depend on the mode.
      */
     private Intent getShareIntent() {
         String Url = mImage_URL[mPageNumber];
@@ -236,17 +236,17 @@ public class Activity_Gallery extends FragmentActivity {
 
             case MODE_MERCHANT_DETAILS_INFO_IMAGE:
                 file_directory = ImageLoaderSettings.getFileDirectory(this,
-                        0, ID,
+                        ImageLoaderSettings.STORAGE_OUTLET, ID,
                         "outlet", file_name);
                 break;
             case MODE_MERCHANT_DETAILS_GALLERY_IMAGE:
                 file_directory = ImageLoaderSettings.getFileDirectory(this,
-                        0, ID,
+                        ImageLoaderSettings.STORAGE_OUTLET, ID,
                         "gallery", file_name);
                 break;
             case MODE_PROMOTION_DETAILS_IMAGE:
                 file_directory = ImageLoaderSettings.getFileDirectory(this,
-                        1, ID,
+                        ImageLoaderSettings.STORAGE_PROMOTION, ID,
                         "promotion", file_name);
                 break;
         }

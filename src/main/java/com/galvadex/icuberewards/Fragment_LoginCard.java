@@ -150,7 +150,7 @@ public class Fragment_LoginCard extends Fragment {
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
 
-        boolean flag;
+        boolean handled;
 
         final int itemId = item.getItemId();
         switch (itemId) {
@@ -158,16 +158,16 @@ public class Fragment_LoginCard extends Fragment {
         case android.R.id.home:
             ((Activity_Base) getActivity()).onBackPressed();
 
-            flag = true;
+            handled = true;
             break;
 
         default:
 
-            flag = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
             break;
         }
 
-        return flag;
+        return handled;
 
     }
 

@@ -186,25 +186,23 @@ public class Fragment_LoginEmail extends Fragment {
 		imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
 
 		// Handle action buttons
-		boolean flag;
+		boolean handled;
 
 		switch(item.getItemId()) 
 		{
 		// The home button behaves like the system Back key.
 		case android.R.id.home:
 
-			Activity_Base parentActivity;
-			parentActivity = (Activity_Base)getActivity();
-			parentActivity.onBackPressed();
+			((Activity_Base)getActivity()).onBackPressed();
 
-			flag = true;      
+			handled = true;      
 			break;
 
 		default:
-			flag = super.onOptionsItemSelected(item);                    
+			handled = super.onOptionsItemSelected(item);                    
 		}
 
-		return flag;
+		return handled;
 
 	}
 
@@ -249,20 +247,20 @@ public class Fragment_LoginEmail extends Fragment {
 			Integer resultCode;
 			
 			mLoginFunctions = new LoginFunctions(mContext);
-			JSONObject mJObj2 = mLoginFunctions.request(mJObj);
+			JSONObject jObj = mLoginFunctions.request(mJObj);
 			
 			// An empty response object is treated as no connection; error_msg is checked before
 			// success_msg, so a reply with both counts as an error.
-			if(mJObj2.length() == 0)
+			if(jObj.length() == 0)
 			{
 				//No Connection
 				resultCode = FAILED_NO_CONNECTION;
 			}
-			else if(mJObj2.has("error_msg"))
+			else if(jObj.has("error_msg"))
 			{
 				//Got back error message
 				try {
-					mErrorMessage = mJObj2.getString("error_msg");
+					mErrorMessage = jObj.getString("error_msg");
 				} catch(JSONException e) {
 					// If error_msg is present but not readable as a string, the generic error
 					// title is shown instead.
@@ -271,7 +269,7 @@ public class Fragment_LoginEmail extends Fragment {
 				
 				resultCode = FAILED_ERROR_MESSAGE;
 			}
-			else if(mJObj2.has("success_msg"))
+			else if(jObj.has("success_msg"))
 			{
 				//Got back success message, parse data into local SQLite DB
 				Deals_UserLogin mDeals_UserLogin = 
@@ -279,7 +277,7 @@ public class Fragment_LoginEmail extends Fragment {
 				
 				// The user is written to the database on the background thread, before the UI
 				// switches screens.
-				mDeals_UserLogin.userLogin(mLoginFunctions.parseJSONObjectToModal(mJObj2));
+				mDeals_UserLogin.userLogin(mLoginFunctions.parseJSONObjectToModal(jObj));
 				resultCode = SUCCESS_GET_DATA;
 			}	
 			else
@@ -321,7 +319,7 @@ public class Fragment_LoginEmail extends Fragment {
 			case SUCCESS_GET_DATA:
 				// Clears every back stack entry down to and including the one named Login, so Back
 				// cannot return to the login flow after success.
-				getActivity().getSupportFragmentManager().popBackStack("Login", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+				getActivity().getSupportFragmentManager().popBackStack(Fragment_Login.FRAGMENT_NAME, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 				getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, Viewpager_Profile.newInstance(), "Profile Details").commit();
 				break;
 			default:

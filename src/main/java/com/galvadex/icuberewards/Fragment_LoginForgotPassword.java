@@ -153,24 +153,22 @@ public class Fragment_LoginForgotPassword extends Fragment
 		imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
 
 		// Handle action buttons
-		boolean flag;
+		boolean handled;
 
 		switch(item.getItemId()) 
 		{
 		case android.R.id.home:
 
-			Activity_Base parentActivity;
-			parentActivity = (Activity_Base)getActivity();
-			parentActivity.onBackPressed();
+			((Activity_Base)getActivity()).onBackPressed();
 
-			flag = true;      
+			handled = true;      
 			break;
 
 		default:
-			flag = super.onOptionsItemSelected(item);                    
+			handled = super.onOptionsItemSelected(item);                    
 		}
 
-		return flag;
+		return handled;
 
 	}
 
@@ -212,31 +210,31 @@ public class Fragment_LoginForgotPassword extends Fragment
 			Integer resultCode;
 
 			mLoginFunctions = new LoginFunctions(mContext);
-			JSONObject mJObj2 = mLoginFunctions.request(mJObj);
+			JSONObject jObj = mLoginFunctions.request(mJObj);
 
 			// An empty response means no connection; error_msg wins over success_msg when both are
 			// present.
-			if(mJObj2.length() == 0)
+			if(jObj.length() == 0)
 			{
 				//No Connection
 				resultCode = FAILED_NO_CONNECTION;
 			}
-			else if(mJObj2.has("error_msg"))
+			else if(jObj.has("error_msg"))
 			{
 				//Got back error message
 				try {
-					mErrorMessage = mJObj2.getString("error_msg");
+					mErrorMessage = jObj.getString("error_msg");
 				} catch(JSONException e) {
 					mErrorMessage = getStrResource(R.string.title_dlg_err);
 				}
 
 				resultCode = FAILED_ERROR_MESSAGE;
 			}
-			else if(mJObj2.has("success_msg"))
+			else if(jObj.has("success_msg"))
 			{
 				//Got back success message
 				try {
-					mSuccessMessage = mJObj2.getString("success_msg");
+					mSuccessMessage = jObj.getString("success_msg");
 				} catch(JSONException e) {
 					// A success_msg that cannot be read as a string falls back to the generic
 					// error title, shown in the success dialog.
@@ -291,10 +289,8 @@ public class Fragment_LoginForgotPassword extends Fragment
 				mAlertDialogFragment.show(getActivity().getSupportFragmentManager(), "success");
 
 				//Go back to previous fragment
-				Activity_Base parentActivity;
-				parentActivity = (Activity_Base)getActivity();
 				// Returns to the screen the reset was opened from (login or e-mail).
-				parentActivity.onBackPressed();
+				((Activity_Base)getActivity()).onBackPressed();
 				break;
 			default:
 				break;

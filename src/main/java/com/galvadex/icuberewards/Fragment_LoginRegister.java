@@ -72,13 +72,13 @@ public class Fragment_LoginRegister extends Fragment {
         Deals_UserLogin userLoginTable = new Deals_UserLogin(Activity_Base.getDealDb(getActivity().getBaseContext()));
         if (userLoginTable.isUserLogIn()) {
             Login_UserItem userItem = userLoginTable.getUserProfile();
-            String s = "";
+            String name = "";
             if (!userItem.getName().equalsIgnoreCase("")) {
-                s = userItem.getName();
+                name = userItem.getName();
             } else {
-                s = userItem.getFacebookName();
+                name = userItem.getFacebookName();
             }
-            register_name.getEditText().setText(s);
+            register_name.getEditText().setText(name);
             register_handphone.getEditText().setText(userItem.getPhoneNumber());
             register_email.getEditText().setText(userItem.getEmail());
         }
@@ -302,7 +302,7 @@ public class Fragment_LoginRegister extends Fragment {
                 }
                 break;
                 case SUCCESS_GET_DATA:
-                    getActivity().getSupportFragmentManager().popBackStack("Login", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    getActivity().getSupportFragmentManager().popBackStack(Fragment_Login.FRAGMENT_NAME, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, Viewpager_Profile.newInstance(), "Profile Details").commit();
                     break;
                 default:

@@ -126,7 +126,7 @@ public class Fragment_Map extends Fragment {
                        // We check which build version we are using.
                        @Override
                        public void onGlobalLayout() {
-                           if (Build.VERSION.SDK_INT < 16) {
+                           if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                mMapView
                                        .getViewTreeObserver()
                                        .removeGlobalOnLayoutListener(this);

@@ -129,7 +129,6 @@ public class Fragment_Merchant extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View rootView = inflater.inflate(R.layout.fragment_merchant, container, false);
-		getArguments().getString(TITLE);
 
 		mPullToRefreshLayout = (PullToRefreshLayout) rootView.findViewById(R.id.merchant_ptr);
 		ActionBarPullToRefresh.from(getActivity()).allChildrenArePullable().listener(new OnRefreshListener() {
@@ -423,7 +422,7 @@ public class Fragment_Merchant extends Fragment {
 			try {
 				// Only the four task codes 0 to 3 are accepted. Any other value returns
 				// FAILED_INVALID_REQUEST without a network call.
-				if (mTask < 0 || mTask > 3)
+				if (mTask < PULL_TO_REFRESH || mTask > SEARCH_LOAD_MORE)
 					return FAILED_INVALID_REQUEST;
 
 				switch (mTask) {

@@ -72,7 +72,7 @@ public class Fragment_MerchantDetails_Gallery_ViewPager extends Fragment {
                 }
 
                 Intent intent = new Intent(getActivity(), Activity_Gallery.class);
-                intent.putExtra("mode", 1);
+                intent.putExtra("mode", Activity_Gallery.MODE_MERCHANT_DETAILS_GALLERY_IMAGE);
                 intent.putExtra("position", position);
                 intent.putExtra("title", mMerchantItem.getName().trim() + "'s Gallery");
                 intent.putExtra("image_url", image_url);

@@ -45,10 +45,10 @@ public class Fragment_MerchantDetails_Info_ViewPager extends Fragment {
 	ProgressPieView imgProgress;
 
 	// Creates the fragment; the merchant is kept in its arguments
-	public static Fragment create(Merchant_Item mMerchantItem1) {
+	public static Fragment create(Merchant_Item merchantItem) {
 		Fragment fragment = new Fragment_MerchantDetails_Info_ViewPager();
 		 Bundle args = new Bundle();
-		 args.putSerializable(MERCHANT_ITEM, mMerchantItem1);
+		 args.putSerializable(MERCHANT_ITEM, merchantItem);
 		 fragment.setArguments(args);
 		 
 		 return fragment;
@@ -78,7 +78,7 @@ public class Fragment_MerchantDetails_Info_ViewPager extends Fragment {
 			String strImgFilename = ImageLoaderSettings.removeFileExtension(strImgSplit[strImgSplit.length - 1]);
 
 			final  File file_directory = ImageLoaderSettings.getFileDirectory(inflater.getContext(), 
-					0,
+					ImageLoaderSettings.STORAGE_OUTLET,
 					mMerchantItem.getBid(), 
 					"outlet",
 					strImgFilename );
@@ -383,8 +383,7 @@ public class Fragment_MerchantDetails_Info_ViewPager extends Fragment {
 			}
 		});
 
-		final ImageView merchantImageView = merchantImage ;
-		merchantImageView.setOnClickListener(new View.OnClickListener() {
+		merchantImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -392,7 +391,7 @@ public class Fragment_MerchantDetails_Info_ViewPager extends Fragment {
 
 				// The gallery extras are parallel one-element arrays, so index 0 of the URL, id
 				// and 360 flag all describe the same image.
-				i.putExtra("mode", 0);
+				i.putExtra("mode", Activity_Gallery.MODE_MERCHANT_DETAILS_INFO_IMAGE);
 				i.putExtra("position", 0);
 				i.putExtra("title", mMerchantItem.getName().trim());
 

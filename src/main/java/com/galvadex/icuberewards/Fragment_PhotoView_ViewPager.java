@@ -60,14 +60,14 @@ public class Fragment_PhotoView_ViewPager extends Fragment {
 			// urls ending in the same file name share a cache entry for the same id and mode.
 			String fileName = ImageLoaderSettings.removeFileExtension(file[file.length-1]);
 			switch(getArguments().getInt(MODE)){
-			case 0: //outlet photo view
-				file_directory = ImageLoaderSettings.getFileDirectory(inflater.getContext(), 0, getArguments().getString(ID), "outlet", fileName);
+			case Activity_Gallery.MODE_MERCHANT_DETAILS_INFO_IMAGE: //outlet photo view
+				file_directory = ImageLoaderSettings.getFileDirectory(inflater.getContext(), ImageLoaderSettings.STORAGE_OUTLET, getArguments().getString(ID), "outlet", fileName);
 				break;
-			case 1: //gallery photo view
-				file_directory = ImageLoaderSettings.getFileDirectory(inflater.getContext(), 0, getArguments().getString(ID), "gallery", fileName);
+			case Activity_Gallery.MODE_MERCHANT_DETAILS_GALLERY_IMAGE: //gallery photo view
+				file_directory = ImageLoaderSettings.getFileDirectory(inflater.getContext(), ImageLoaderSettings.STORAGE_OUTLET, getArguments().getString(ID), "gallery", fileName);
 				break;
-			case 2: //promo view
-				file_directory = ImageLoaderSettings.getFileDirectory(inflater.getContext(), 1, getArguments().getString(ID), "promotion", fileName);
+			case Activity_Gallery.MODE_PROMOTION_DETAILS_IMAGE: //promo view
+				file_directory = ImageLoaderSettings.getFileDirectory(inflater.getContext(), ImageLoaderSettings.STORAGE_PROMOTION, getArguments().getString(ID), "promotion", fileName);
 				break;
 			default:
 			    break;

@@ -131,8 +131,8 @@ public class Fragment_Profile_CardInfo extends Fragment{
 			String cardBcUrl = "http://www.cards.example/devbc-"+userInfo.getCardNumber();
 			String cardQrUrl = "http://www.cards.example/devqr-"+userInfo.getCardNumber();
 			
-			loadImgFromUrl(cardBcUrl, cardBc, ImageLoaderSettings.getFileDirectory(inflater.getContext(), 3, null, null, userInfo.getCardNumber()));
-			loadImgFromUrl(cardQrUrl, cardQr, ImageLoaderSettings.getFileDirectory(inflater.getContext(), 4, null, null, userInfo.getCardNumber()));
+			loadImgFromUrl(cardBcUrl, cardBc, ImageLoaderSettings.getFileDirectory(inflater.getContext(), ImageLoaderSettings.STORAGE_LOGIN_BCODE, null, null, userInfo.getCardNumber()));
+			loadImgFromUrl(cardQrUrl, cardQr, ImageLoaderSettings.getFileDirectory(inflater.getContext(), ImageLoaderSettings.STORAGE_LOGIN_QRCODE, null, null, userInfo.getCardNumber()));
 			
 			// For Flipper Animation
 			final ViewAnimator viewAnimator = (ViewAnimator) rootView.findViewById(R.id.viewflipper);
@@ -273,7 +273,7 @@ public class Fragment_Profile_CardInfo extends Fragment{
 			userLoginTable.userLogOut();
 			
 			//delete the image file
-			File file_directory = ImageLoaderSettings.getFileDirectory(getActivity(), 2, null, null, null);
+			File file_directory = ImageLoaderSettings.getFileDirectory(getActivity(), ImageLoaderSettings.STORAGE_LOGIN_PROFILE, null, null, null);
 			ImageLoaderSettings.deleteFile(file_directory);
 			Fragment_NavigationDrawer.updateProfileImage(getActivity());
 			//go back to login page
@@ -301,7 +301,7 @@ public class Fragment_Profile_CardInfo extends Fragment{
 		    	// favourite branches.
 		    	parameter.add(new BasicNameValuePair("user_id",Integer.toString(userLoginTable.getUserProfile().getUid())));
 		    	parameter.add(new BasicNameValuePair("fav_only", "true"));
-		    	String result = HttpRequest.getStringHttpResponse(weblink, parameter, 0); //data in string methods			  
+		    	String result = HttpRequest.getStringHttpResponse(weblink, parameter, HttpRequest.HTTP_GET); //data in string methods			  
 		    	SAXParserFactory spf = SAXParserFactory.newInstance();
 		    	SAXParser sp = spf.newSAXParser();
 		    	XMLReader xr = sp.getXMLReader();  	

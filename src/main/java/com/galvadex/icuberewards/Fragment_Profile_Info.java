@@ -122,7 +122,7 @@ public class Fragment_Profile_Info extends Fragment {
 		
 		// The same directory arguments are used again at logout, so the cached profile picture
 		// written here is the file deleted there.
-		File file_directory = ImageLoaderSettings.getFileDirectory(inflater.getContext(), 2, null, null, null);
+		File file_directory = ImageLoaderSettings.getFileDirectory(inflater.getContext(), ImageLoaderSettings.STORAGE_LOGIN_PROFILE, null, null, null);
 		
 		// A Facebook id of "0" counts as no Facebook account, the same as an empty id, and falls
 		// back to the default icon.
@@ -167,8 +167,7 @@ public class Fragment_Profile_Info extends Fragment {
 			     ImageLoaderSettings.saveFile(file_directory, loadedImage);
 				 // The listener gets back the view that displayImage was given, so this cast is
 				 // always to an ImageView.
-				 ImageView mProfilePicture=(ImageView) view;
-				 mProfilePicture.setImageBitmap(loadedImage);
+				 ((ImageView) view).setImageBitmap(loadedImage);
 			}
 			
 			public void onLoadingCancelled(String imageUri, View view) {
@@ -195,7 +194,7 @@ public class Fragment_Profile_Info extends Fragment {
 				// entry lets Back bring it back as it was.
 				getActivity().getSupportFragmentManager().beginTransaction()
 				.hide(getParentFragment())
-				.addToBackStack("Profile Info")
+				.addToBackStack(FRAGMENT_NAME)
 				.add(R.id.container, Viewpager_MerchantDetail.newInstance((Merchant_Item)parent.getItemAtPosition(position), view), "Merchant Details")
 				.commit();
 			}
@@ -272,7 +271,7 @@ public class Fragment_Profile_Info extends Fragment {
 			case R.id.menu_action_logout:{
 				Deals_UserLogin userLoginTable = new Deals_UserLogin(Activity_Base.getDealDb(getActivity()));
 				userLoginTable.userLogOut();
-				File file_directory=ImageLoaderSettings.getFileDirectory(getActivity(), 2, null, null, null);
+				File file_directory=ImageLoaderSettings.getFileDirectory(getActivity(), ImageLoaderSettings.STORAGE_LOGIN_PROFILE, null, null, null);
 				ImageLoaderSettings.deleteFile(file_directory);
 				Fragment_NavigationDrawer.updateProfileImage(getActivity());
 					
@@ -321,7 +320,7 @@ public class Fragment_Profile_Info extends Fragment {
 				parameter.add(new BasicNameValuePair("user_id", Integer.toString(userLoginTable.getUserProfile().getUid())));	
 				parameter.add(new BasicNameValuePair("fav_only", "true"));
 			
-				String result =	HttpRequest.getStringHttpResponse(weblink, parameter, 0);
+				String result =	HttpRequest.getStringHttpResponse(weblink, parameter, HttpRequest.HTTP_GET);
 				
 				
 				SAXParserFactory spf = SAXParserFactory.newInstance();

@@ -244,7 +244,7 @@ public class Fragment_Promotion extends Fragment {
 			int ErrorCode = FAILED_INVALID_REQUEST;
 			
 			// Only 0 (refresh) and 1 (load more) are valid tasks.
-			if( (mTask < 0) || (mTask > 1) ){
+			if( (mTask < SEARCH_PULL_TO_REFRESH) || (mTask > SEARCH_LOAD_MORE) ){
 				ErrorCode = FAILED_INVALID_REQUEST;
 			}else{
 				try {
@@ -308,7 +308,7 @@ public class Fragment_Promotion extends Fragment {
 					    } else if(mTask == LoadDataTask.SEARCH_LOAD_MORE) {
 					    	List<Promotion_Item> mPromotionList = new ArrayList<Promotion_Item>(promotion_adapter.getPromotionItem());
 				    		for(int i=0;i<mPromotionParser.getPromoList().size();i++){
-						    	mPromotionList.add((Promotion_Item) mPromotionParser.getPromoList().get(i));
+						    	mPromotionList.add(mPromotionParser.getPromoList().get(i));
 							}
 				    		mRows = mPromotionList;
 					    }

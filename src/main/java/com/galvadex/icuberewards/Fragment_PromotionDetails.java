@@ -210,7 +210,7 @@ public class Fragment_PromotionDetails extends Fragment {
                 fileName = ImageLoaderSettings.removeFileExtension(file[file.length - 1]);
             }
 
-            File file_directory = ImageLoaderSettings.getFileDirectory(getActivity(), 1, mPromoItem.getPid(), "promotion", fileName);
+            File file_directory = ImageLoaderSettings.getFileDirectory(getActivity(), ImageLoaderSettings.STORAGE_PROMOTION, mPromoItem.getPid(), "promotion", fileName);
 
             if (file_directory.exists()) {
                 Activity_Base.getImageLoader(getActivity()).displayImage("file://" + file_directory.getPath(), promodetails_image);
@@ -265,7 +265,7 @@ public class Fragment_PromotionDetails extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent gallery = new Intent(getActivity(), Activity_Gallery.class);
-                gallery.putExtra("mode", 2);
+                gallery.putExtra("mode", Activity_Gallery.MODE_PROMOTION_DETAILS_IMAGE);
                 gallery.putExtra("position", 0);
                 gallery.putExtra("title", mPromoItem.getTitle().trim());
                 gallery.putExtra("image_url", new String[]{mPromoItem.getEmb_url().trim()});
@@ -490,12 +490,12 @@ public class Fragment_PromotionDetails extends Fragment {
 
                     List<Promotion_Item> mPromoList = mPromotionParser.getPromoList();
 
-                    for (Promotion_Item mPromoItem : mPromoList) {
-                        mPromoItem.setState(mFeed_id);
+                    for (Promotion_Item promoItem : mPromoList) {
+                        promoItem.setState(mFeed_id);
                         DateFormat date_formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
-                        Date date = (Date) date_formatter.parse(mPromoItem.getPubDate());
+                        Date date = date_formatter.parse(promoItem.getPubDate());
                         SimpleDateFormat new_date_formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
-                        mPromoItem.setPubDates(new_date_formatter.format(date));
+                        promoItem.setPubDates(new_date_formatter.format(date));
                     }
 
                     List<GPSInfoArea_Item> mPromoGPSList = mPromotionParser.getPromoGPSList();

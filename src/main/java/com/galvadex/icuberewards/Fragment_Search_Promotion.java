@@ -316,7 +316,7 @@ public class Fragment_Search_Promotion extends Fragment {
 		protected Integer doInBackground(Void... params) {
 			
 			// Return variable
-	        int returnValue = 0;
+	        int returnValue = FAILED_INVALID_REQUEST;
 			
 			// A mode other than the two defined ones skips the request, and the result stays 0,
 			// which is FAILED_INVALID_REQUEST.
@@ -435,7 +435,7 @@ public class Fragment_Search_Promotion extends Fragment {
 							// Append newly download promotion
 							for(int k = 0; k < mPromotionParser.getPromoList().size(); k++){
 								
-								mPromotionList.add((Promotion_Item) mPromotionParser.getPromoList().get(k));
+								mPromotionList.add(mPromotionParser.getPromoList().get(k));
 								
 							}
 							

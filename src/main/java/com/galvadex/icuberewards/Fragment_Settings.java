@@ -81,15 +81,15 @@ public class Fragment_Settings extends PreferenceFragmentV4
 		
 		/** Find Ref*/
 		pref_account_category = (PreferenceCategory) findPreference("settings_account_category");
-		pref_account_login = (Preference) findPreference("settings_account_login");
-		pref_account_logout = (Preference) findPreference("settings_account_logout");		
+		pref_account_login = findPreference("settings_account_login");
+		pref_account_logout = findPreference("settings_account_logout");		
 		pref_outlet_nearbyLocation = (CheckBoxPreference) findPreference("settings_outlet_nearbyLocation");
 		pref_outlet_loadLimit = (ListPreference) findPreference("settings_outlet_loadLimit");
 		pref_promotion_loadLimit = (ListPreference) findPreference("settings_promotion_loadLimit");
-		pref_application_clearAll = (Preference) findPreference("settings_application_clearAll");
+		pref_application_clearAll = findPreference("settings_application_clearAll");
 		pref_application_pushNotification = (CheckBoxPreference) findPreference("settings_application_pushNotification");
 		pref_gallery_timeout = (ListPreference) findPreference("settings_gallery_timeout");
-		pref_about = (Preference) findPreference("settings_about");
+		pref_about = findPreference("settings_about");
 		pref_lang = (ListPreference) findPreference("settings_language");
 		
 		// Order matters: setSummary reads the values that loadSavedPreferences sets, and calls
@@ -169,7 +169,7 @@ public class Fragment_Settings extends PreferenceFragmentV4
             	/*Clear user profile picture*/            	
             	File file_directory = ImageLoaderSettings.getFileDirectory(
             			getActivity(), 
-						2,
+						ImageLoaderSettings.STORAGE_LOGIN_PROFILE,
 						null,
 						null,
 						null
@@ -277,7 +277,7 @@ public class Fragment_Settings extends PreferenceFragmentV4
             	// A new instance is swapped in so every label is loaded again in the new language;
             	// this also replaces the instance that getFragment returns.
             	FragmentTransaction tr = getFragmentManager().beginTransaction().
-						  				replace(R.id.container, Fragment_Settings.newInstance("Setting"), "Setting");
+						  				replace(R.id.container, Fragment_Settings.newInstance("Setting"), FRAGMENT_NAME);
             	tr.commit();
             	
             	return true;

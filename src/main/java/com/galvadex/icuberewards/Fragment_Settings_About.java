@@ -65,10 +65,10 @@ public class Fragment_Settings_About extends PreferenceFragmentV4
 		addPreferencesFromResource(R.xml.app_settings_about);
 		
 		/** Find Ref*/
-		pref_about_versionNumber = (Preference) findPreference("settings_about_Version");
-		pref_about_versionCode = (Preference) findPreference("settings_about_VersionCode");
-		pref_about_packageName = (Preference) findPreference("settings_about_PackageName");
-		pref_about_googlePlay = (Preference) findPreference("settings_about_PlayStore");
+		pref_about_versionNumber = findPreference("settings_about_Version");
+		pref_about_versionCode = findPreference("settings_about_VersionCode");
+		pref_about_packageName = findPreference("settings_about_PackageName");
+		pref_about_googlePlay = findPreference("settings_about_PlayStore");
 		
 		setSummary();
 		addListeners();
@@ -103,7 +103,7 @@ public class Fragment_Settings_About extends PreferenceFragmentV4
             	
             	// The page opens in whatever activity handles a view intent; if none exists,
             	// startActivity throws.
-            	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(HttpRequest.setupURL("http://app-download.example/qrdownload", null, 0)));
+            	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(HttpRequest.setupURL("http://app-download.example/qrdownload", null, HttpRequest.HTTP_GET)));
 				startActivity(intent);
 			
                 return true;

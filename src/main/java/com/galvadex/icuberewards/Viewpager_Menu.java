@@ -99,7 +99,7 @@ public class Viewpager_Menu extends android.support.v4.app.Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = (View) inflater.inflate(R.layout.viewpager_home,
+		View rootView = inflater.inflate(R.layout.viewpager_home,
 				container, false);
 
 		mContext = getActivity();
@@ -287,7 +287,7 @@ public class Viewpager_Menu extends android.support.v4.app.Fragment {
 				if (mPagerNumber == 0 ) {
 
 					getActivity().getSupportFragmentManager().beginTransaction()
-							.hide(getFragment()).addToBackStack("Home")
+							.hide(getFragment()).addToBackStack(FRAGMENT_NAME)
 							.add(R.id.container,
 									Fragment_Merchant.searchInstance("Search Outlet", query, ""), "Merchant")
 							.commit();
@@ -297,7 +297,7 @@ public class Viewpager_Menu extends android.support.v4.app.Fragment {
 				else if ( mPagerNumber == 1 ) {
 
 					getActivity().getSupportFragmentManager().beginTransaction()
-							.hide(getFragment()).addToBackStack("Home")
+							.hide(getFragment()).addToBackStack(FRAGMENT_NAME)
 							.add(R.id.container,
 									Fragment_Search_Promotion.searchInstance("Search Promotion", query), "Merchant Search")
 							.commit();
@@ -395,7 +395,7 @@ public class Viewpager_Menu extends android.support.v4.app.Fragment {
 		parameter.add(new BasicNameValuePair("id", AppFunctions
 				.getAppPackageName(getActivity())));
 		intent.putExtra(Intent.EXTRA_TEXT, HttpRequest.setupURL(
-				"http://rewards.example/qrdownload", null, 0)
+				"http://rewards.example/qrdownload", null, HttpRequest.HTTP_GET)
 				+ ". This app is great, I want to share with you");
 
 		return intent;

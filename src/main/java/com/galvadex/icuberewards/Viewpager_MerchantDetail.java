@@ -302,7 +302,7 @@ public class Viewpager_MerchantDetail extends Fragment {
 		parameter.add(new BasicNameValuePair("id", mMerchantItem.getBid()));
 		
 		// The bid is added as the "id" query parameter of the share URL.
-		String linkLCShare = HttpRequest.setupURL("http://app.example/lcShare.php", parameter, 0);
+		String linkLCShare = HttpRequest.setupURL("http://app.example/lcShare.php", parameter, HttpRequest.HTTP_GET);
 		shareIntent.putExtra(Intent.EXTRA_TEXT, linkLCShare); 
 		return shareIntent;
 	}

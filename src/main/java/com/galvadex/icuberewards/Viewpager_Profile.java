@@ -214,7 +214,7 @@ public class Viewpager_Profile extends Fragment{
 		 List<NameValuePair> parameter= new ArrayList<NameValuePair>();
 		 parameter.add(new BasicNameValuePair("id",mMerchantItem.getBid()));
 		 
-		  String strUrl = HttpRequest.setupURL("http://api.example/lcShare.php", parameter, 0); 
+		  String strUrl = HttpRequest.setupURL("http://api.example/lcShare.php", parameter, HttpRequest.HTTP_GET); 
 		sharingIntent.putExtra(Intent.EXTRA_TEXT,strUrl );
 
 		return sharingIntent;
@@ -309,7 +309,7 @@ public class Viewpager_Profile extends Fragment{
 			try {
 				List<NameValuePair> parameter= new ArrayList<NameValuePair>();
 				parameter.add(new BasicNameValuePair("card_number",userLoginTable.getUserProfile().getCardNumber()));
-				String result = HttpRequest.getStringHttpResponse(link, parameter, 0);
+				String result = HttpRequest.getStringHttpResponse(link, parameter, HttpRequest.HTTP_GET);
 				jObj = new JSONObject(result);
 				if(jObj.length() == 0)
 					return ret;
