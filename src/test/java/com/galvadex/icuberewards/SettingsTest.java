@@ -91,9 +91,10 @@ public class SettingsTest {
         File promotionImages = ImageLoaderSettings.getParentFileDirectory(home, ImageLoaderSettings.STORAGE_PROMOTION);
         Deals_BranchList outlets = new Deals_BranchList(Activity_Base.getDealDb(home));
         Deals_PromotionList promotions = new Deals_PromotionList(Activity_Base.getDealDb(home));
+        // the home's promotions page saves its images only while it shows, before the outlets hide it
+        Device.until(() -> !promotions.readAllPromotionItem().isEmpty() && promotionImages.isDirectory());
         shadowOf((GridView) home.findViewById(R.id.menu_gridview)).performItemClick(0);
-        Device.until(() -> !outlets.readCategoryWebList("RT00").isEmpty() && !promotions.readAllPromotionItem().isEmpty()
-                && outletImages.isDirectory() && promotionImages.isDirectory());
+        Device.until(() -> !outlets.readCategoryWebList("RT00").isEmpty() && outletImages.isDirectory());
         // downloads still running would save their images again after Clear: the loader drops them
         ImageLoader.getInstance().stop();
         Device.idle();
